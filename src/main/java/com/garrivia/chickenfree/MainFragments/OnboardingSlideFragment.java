@@ -167,12 +167,12 @@ public class OnboardingSlideFragment  extends Fragment {
             ((MainActivity) getActivity()).topBarView.setVisibility(View.GONE);
             ((MainActivity) getActivity()).bottomBarView.setVisibility(View.GONE);
             try {
-                ((MainActivity) getActivity()).appBarLayout.t(false, false);
+                ((MainActivity) getActivity()).appBarLayout.setExpanded(false, false);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ((MainActivity) getActivity()).getSupportActionBar().r(false);
+            ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }catch (Exception e){e.printStackTrace();}
 
         try {

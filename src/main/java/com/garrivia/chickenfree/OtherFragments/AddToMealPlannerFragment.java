@@ -244,7 +244,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                         DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(AddToMealPlannerFragment.this,
                                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                                 calendar.get(Calendar.DAY_OF_MONTH));
-                        datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
+                        datePickerDialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -423,7 +423,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                     now.get(Calendar.MINUTE),
                     false
             );
-            tpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
+            tpd.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
             if (eventName.contains("birthday")
                     || eventName.contains("anniversary")
                     || eventName.contains("wedding")

@@ -1,0 +1,40 @@
+package dialogs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import com.garrivia.chickenfree.Data.BaseValues;
+import com.garrivia.chineseRecipesNew.R;
+
+import billing.Billing;
+
+/** Offers premium; the purchase goes through the app store's billing. */
+public class PremiumDialog extends Dialog {
+
+    private final View anchor;
+    private final Activity activity;
+
+    public PremiumDialog(Context context, View anchor, Activity activity) {
+        super(context);
+        this.anchor = anchor;
+        this.activity = activity;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.premium_dialog);
+        setTitle(R.string.premium_title);
+        findViewById(R.id.upgradeButton).setOnClickListener(v -> {
+            BaseValues.premium = Billing.purchase("premium");
+            if (!BaseValues.premium) {
+                Toast.makeText(activity, R.string.purchase_failed, Toast.LENGTH_SHORT).show();
+            }
+            dismiss();
+        });
+    }
+}
