@@ -95,7 +95,6 @@ import dialogs.PremiumDialog;
 import android.net.Uri;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import android.annotation.TargetApi;
 import android.os.CancellationSignal;
@@ -1748,13 +1747,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // 120, 80 and 90, so the total is 290 and carbs get 12000 / 290 = 41.
                     int percent = ((carbInCal * 100) / total);
 
-                    holder2.carbsPercent.setText(percent + "%");
-                    holder2.carbsBar.setProgress(percent);
+                    holder2.carbsPercentage.setText(percent + "%");
+                    holder2.carbsProgress.setProgress(percent);
                 }
                 if (isProteinExist) {
                     int percent = ((proteinInCal * 100) / total);
-                    holder2.proteinPercent.setText(percent + "%");
-                    holder2.proteinBar.setProgress(percent);
+                    holder2.proteinPercentage.setText(percent + "%");
+                    holder2.proteinProgress.setProgress(percent);
                 }
                 if (isFatExist) {
                     // Fat is not divided on its own. It is whatever is left of 100, so the three
@@ -1763,8 +1762,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // 31.
                     int percent = 100 - (((carbInCal * 100) / total) + ((proteinInCal * 100) / total));
 
-                    holder2.fatPercent.setText(percent + "%");
-                    holder2.fatBar.setProgress(percent);
+                    holder2.fatPercentage.setText(percent + "%");
+                    holder2.fatProgress.setProgress(percent);
                 }
 
 
@@ -1779,9 +1778,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     NutritionSummaryViewHolder holder2 = (NutritionSummaryViewHolder) holder;
                     if (recipe.getCalValue() != null && !recipe.getCalValue().isEmpty()) {
                         String s = recipe.getCalValue();
-                        holder2.calorieValue.setText(s);
+                        holder2.caloriesValue.setText(s);
                     } else {
-                        holder2.calorieValue.setVisibility(View.GONE);
+                        holder2.caloriesValue.setVisibility(View.GONE);
                     }
                     if (recipe.getProtValue() != null && !recipe.getProtValue().isEmpty()) {
                         String s = recipe.getProtValue();
@@ -3467,7 +3466,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case "multiplycount":
                 return new MultiplyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.nutrition_info_title, parent, false));
             case "calorie":
-                return new CalorieViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.calorie_strip, parent, false));
+                return new NutritionSummaryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.calorie_strip, parent, false));
             case "comments":
                 RecyclerView.ViewHolder commentsHolder = new CommentsViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.comments_layout, parent, false));
                 // Records the index of the comments row when its holder is created. The view type
@@ -3850,15 +3849,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * description section.
      */
     public static class CocktailViewHolder extends RecyclerView.ViewHolder {
-        public TextView description, strengthValue, originValue, potSizeValue, bakingMethodValue, dietTypeValue, difficultyValue, servesValue, equipmentHeading;
+        public TextView descriptionText, strengthValue, originValue, potSizeValue, bakingMethodValue, dietTypeValue, difficultyValue, servesValue, equipmentHeadingText;
         RecyclerView equipmentList;
         CardView strengthCard, originCard, potSizeCard, bakingMethodCard, dietTypeCard, difficultyCard;
-        public TextView heading, tempValue;
+        public TextView headingText, tempValueText;
         LinearLayout tempLayout;
 
         public CocktailViewHolder(View view) {
             super(view);
-            this.description = view.findViewById(R.id.descCocktailsText);
+            this.descriptionText = view.findViewById(R.id.descCocktailsText);
 
             this.strengthValue = view.findViewById(R.id.strength__cock_Val);
             this.originValue = view.findViewById(R.id.val_cock_origin);
@@ -3868,7 +3867,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             this.difficultyValue = view.findViewById(R.id.val_difficulty);
             this.servesValue = view.findViewById(R.id.val_cock_Serves);
 
-            this.equipmentHeading = view.findViewById(R.id.equipHeadingText);
+            this.equipmentHeadingText = view.findViewById(R.id.equipHeadingText);
             this.equipmentList = view.findViewById(R.id.cocktailEquips);
             RelativeLayout strengthLayout = view.findViewById(R.id.strength_layout);
             strengthCard = view.findViewById(R.id.strength_card);
@@ -3877,10 +3876,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             bakingMethodCard = view.findViewById(R.id.baking_method_card);
             dietTypeCard = view.findViewById(R.id.diet_type_card);
             difficultyCard = view.findViewById(R.id.difficulty_card);
-            heading = view.findViewById(R.id.headingText);
+            headingText = view.findViewById(R.id.headingText);
 
             TextView textView15 = view.findViewById(R.id.tempText);
-            this.tempValue = view.findViewById(R.id.tempValText);
+            this.tempValueText = view.findViewById(R.id.tempValText);
             tempLayout = view.findViewById(R.id.tempLayout);
         }
     }
@@ -3907,8 +3906,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         TextView categoryName;
         ImageView mainImage, recipeImage;
         TextView timeText;
-        View favouriteButton;
-        View mealPlanButton, servingsButton, converterButton;
+        View favouriteLayout;
+        View mealPlanLayout, servingsLayout, converterLayout;
         RatingBar ratingBar;
 
         RecipeViewHolder(View view) {
@@ -3917,10 +3916,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             this.mainImage = view.findViewById(R.id.mainimg);
             this.recipeImage = view.findViewById(R.id.recipe_img);
             this.timeText = view.findViewById(R.id.time_text_grid);
-            this.favouriteButton = view.findViewById(R.id.favourite_button_layout);
-            this.mealPlanButton = view.findViewById(R.id.mealplan_button_layout);
-            this.servingsButton = view.findViewById(R.id.servings_button_layout);
-            this.converterButton = view.findViewById(R.id.converter_button_layout);
+            this.favouriteLayout = view.findViewById(R.id.favourite_button_layout);
+            this.mealPlanLayout = view.findViewById(R.id.mealplan_button_layout);
+            this.servingsLayout = view.findViewById(R.id.servings_button_layout);
+            this.converterLayout = view.findViewById(R.id.converter_button_layout);
             this.ratingBar = view.findViewById(R.id.ratingBar);
         }
     }

@@ -71,15 +71,15 @@ public class BaseValues {
         trialLeftPrint = prefs.getInt("trialLeftPrint", 3);
         isPhone = activity.getResources().getConfiguration().smallestScreenWidthDp < 600;
         db_sqlite_operations = new DB_Sqlite_Operations(activity);
-        db_sqlite_operations_collections = new DB_Sqlite_Operations(activity);
-        db_sqlite_operations_clearables = new DB_Sqlite_Operations(activity);
+        db_sqlite_operations_collections = db_sqlite_operations;
+        db_sqlite_operations_clearables = db_sqlite_operations;
     }
 
     /** Sends every request to the host:port in the app.api property, when it is set. */
     private static <T extends AsyncHttpClient> T route(T client) {
         String api = System.getProperty("app.api");
         if (api != null && !api.isEmpty()) {
-            HttpHost host = HttpHost.create("http://" + api);
+            HttpHost host = new HttpHost(api.split(":")[0], Integer.parseInt(api.split(":")[1]), "http");
             ((AbstractHttpClient) client.getHttpClient()).setRoutePlanner((target, request, context) -> new HttpRoute(host));
         }
         return client;
