@@ -5,10 +5,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Toast;
 
 import com.garrivia.chickenfree.Data.BaseValues;
 import com.garrivia.chineseRecipesNew.R;
+import com.google.android.material.snackbar.Snackbar;
 
 import billing.Billing;
 
@@ -16,12 +16,10 @@ import billing.Billing;
 public class PremiumDialog extends Dialog {
 
     private final View anchor;
-    private final Activity activity;
 
     public PremiumDialog(Context context, View anchor, Activity activity) {
         super(context);
         this.anchor = anchor;
-        this.activity = activity;
     }
 
     @Override
@@ -31,10 +29,10 @@ public class PremiumDialog extends Dialog {
         setTitle(R.string.premium_title);
         findViewById(R.id.upgradeButton).setOnClickListener(v -> {
             BaseValues.premium = Billing.purchase("premium");
-            if (!BaseValues.premium) {
-                Toast.makeText(activity, R.string.purchase_failed, Toast.LENGTH_SHORT).show();
-            }
             dismiss();
+            if (!BaseValues.premium) {
+                Snackbar.make(anchor, R.string.purchase_failed, Snackbar.LENGTH_LONG).show();
+            }
         });
     }
 }

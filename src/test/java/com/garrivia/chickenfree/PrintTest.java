@@ -1,0 +1,109 @@
+package com.garrivia.chickenfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.garrivia.chickenfree.Activities.MainActivity;
+import com.garrivia.chickenfree.Data.BaseValues;
+import com.garrivia.chineseRecipesNew.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J15: print or save as PDF, behind the print trial. */
+public class PrintTest extends AppTestBase {
+
+    private MainActivity openRecipeAndPrint(String name) throws Exception {
+        setOnboarded();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = start(null);
+        tap(activity, name);
+        return tapPrintTwice(activity);
+    }
+
+    private MainActivity tapPrintTwice(MainActivity activity) throws Exception {
+        tap(activity, "Print");
+        tap(activity, "Print");
+        return activity;
+    }
+
+    private static AlertDialog latest() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void savingAsPdfUsesATrialAndWritesTheRecipe() throws Exception {
+        MainActivity activity = openRecipeAndPrint("Kung Pao Chicken");
+        latest().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertEquals(activity.getString(R.string.youHave) + " 3 " + activity.getString(R.string.youHave2),
+                shadowOf(latest()).getMessage().toString());
+        latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+
+        assertEquals(2, BaseValues.trialLeftPrint);
+        assertEquals(2, BaseValues.prefs.getInt("trialLeftPrint", -1));
+        File pdf = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Kung Pao Chicken.pdf");
+        String text = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
+        assertTrue(text.startsWith("%PDF"));
+        int directions = text.indexOf("(Directions for Preparation)");
+        assertTrue(text.indexOf("(Kung Pao Chicken)") < directions);
+        assertTrue(directions < text.indexOf("(Toss the chicken"));
+
+        assertEquals("Recipe Saved to Downloads.", shadowOf(latest()).getTitle().toString());
+        latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        assertNotNull(activity.getContentResolver().openInputStream(view.getData()));
+    }
+
+    @Test
+    public void printingALongRecipeWrapsItsLinesOverSeveralPages() throws Exception {
+        setOnboarded();
+        tapPrintTwice(start("http://recipes.example/recipe/etd"));
+        latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(2, BaseValues.trialLeftPrint);
+        File pdf = new File(context().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Eight Treasure Duck.pdf");
+        String text = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
+        Matcher count = Pattern.compile("/Count (\\d+)").matcher(text);
+        assertTrue(count.find() && Integer.parseInt(count.group(1)) > 1);
+        assertTrue(text.contains("(Rub the boned duck inside and out with the soy sauces, the wine and th-)"));
+        Matcher lines = Pattern.compile("\\((.*)\\) Tj").matcher(text);
+        while (lines.find()) {
+            assertTrue(lines.group(1), lines.group(1).length() <= 71);
+        }
+    }
+
+    @Test
+    public void withNoTrialsLeftTryIsDisabledAndUpgradeOpensThePremiumPage() throws Exception {
+        context().getSharedPreferences(context().getPackageName(), Context.MODE_PRIVATE).edit().putInt("trialLeftPrint", 0).commit();
+        MainActivity activity = openRecipeAndPrint("Kung Pao Chicken");
+        latest().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertFalse(latest().getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        latest().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertEquals(R.id.webViewFragmentDestination, currentDestination(activity));
+        assertEquals(activity.getString(R.string.premium_title), activity.getTitle().toString());
+    }
+}
