@@ -198,7 +198,11 @@ public class RecipeServer {
                 }
                 JSONArray cats = new JSONArray();
                 for (JSONObject c : categories.values()) cats.put(categoryJson(c));
-                return ok(new JSONObject().put("recipes", list).put("categories", cats));
+                // The docked banner under a recipe: the cooking-mode page, which the app opens with
+                // the recipe's code appended.
+                JSONObject dock = new JSONObject().put("img", SITE + "/img?img=cookingmode")
+                        .put("deeplink", SITE + "/cooking-mode?hidetoolbar=true").put("type", "cookingmode");
+                return ok(new JSONObject().put("recipes", list).put("categories", cats).put("dock", dock));
             }
             case "recipe":
                 if (recipe == null) return error(404, "no such recipe");
