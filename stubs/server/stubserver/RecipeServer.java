@@ -49,6 +49,7 @@ public class RecipeServer {
     private static final Map<String, JSONObject> categories = new LinkedHashMap<>();
     private static final Map<String, JSONObject> recipes = new LinkedHashMap<>();
     private static byte[] png;
+    private static volatile boolean unavailable;
 
     /** Starts the server on 127.0.0.1; port 0 picks any free port. */
     public static HttpServer start(int port) throws Exception {
@@ -101,7 +102,13 @@ public class RecipeServer {
         return collections.computeIfAbsent(userKey(user), k -> new ConcurrentHashMap<>());
     }
 
+    /** While set, every request is answered 503, as when the server is down. */
+    public static void setUnavailable(boolean value) {
+        unavailable = value;
+    }
+
     public static void reset() {
+        unavailable = false;
         received.clear();
         follows.clear();
         favourites.clear();
@@ -117,7 +124,7 @@ public class RecipeServer {
         received.add(query == null ? "" : query);
         Object[] reply;
         try {
-            reply = answer(params(query));
+            reply = unavailable ? error(503, "unavailable") : answer(params(query));
         } catch (Exception e) {
             reply = new Object[]{500, "text/plain", String.valueOf(e)};
         }
