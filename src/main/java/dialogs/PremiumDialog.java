@@ -31,7 +31,10 @@ public class PremiumDialog extends Dialog {
         setTitle(R.string.premium_title);
         findViewById(R.id.upgradeButton).setOnClickListener(v -> {
             BaseValues.premium = Billing.purchase("premium");
-            if (!BaseValues.premium) {
+            if (BaseValues.premium) {
+                // a paid purchase is one of the flags the favourites gate reads
+                BaseValues.prefs.edit().putBoolean("purchased", true).apply();
+            } else {
                 Toast.makeText(activity, R.string.purchase_failed, Toast.LENGTH_SHORT).show();
             }
             dismiss();
