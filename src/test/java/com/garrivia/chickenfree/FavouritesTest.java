@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garrivia.chickenfree.Activities.MainActivity;
+import com.garrivia.chickenfree.Data.BaseValues;
 import com.garrivia.chickenfree.ModelClasses.Recipe;
 import com.garrivia.chickenfree.SqliteClasses.DB_Sqlite_Operations;
 import com.garrivia.chineseRecipesNew.R;
@@ -39,6 +40,7 @@ public class FavouritesTest extends AppTestBase {
     @After
     public void unpaid() {
         Billing.paid = false;
+        BaseValues.premium = false;
     }
 
     private static MainActivity openRecipe(String name) throws Exception {
