@@ -30,7 +30,10 @@ public class PremiumDialog extends Dialog {
         findViewById(R.id.upgradeButton).setOnClickListener(v -> {
             BaseValues.premium = Billing.purchase("premium");
             dismiss();
-            if (!BaseValues.premium) {
+            if (BaseValues.premium) {
+                // a paid purchase is one of the flags the favourites gate reads
+                BaseValues.prefs.edit().putBoolean("purchased", true).apply();
+            } else {
                 Snackbar.make(anchor, R.string.purchase_failed, Snackbar.LENGTH_LONG).show();
             }
         });
