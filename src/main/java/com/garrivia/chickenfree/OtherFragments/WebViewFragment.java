@@ -9,7 +9,10 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 
-/** Loads its url argument under its title; cooking mode keeps the screen on. */
+/**
+ * Loads its url argument under its title (without one, the title stays); cooking mode keeps the
+ * screen on.
+ */
 public class WebViewFragment extends Fragment {
 
     @Override
@@ -25,6 +28,8 @@ public class WebViewFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().setTitle(getArguments().getString("title"));
+        if (getArguments().getString("title") != null) {
+            getActivity().setTitle(getArguments().getString("title"));
+        }
     }
 }
