@@ -1883,10 +1883,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             commentsDataSource.open();
                             // A tap flips the ingredient's shopping-list state. If it is already
                             // stored for this recipe name it is deleted, otherwise it is created.
+                            // Like the other paths it uses the text with apostrophes stripped.
                             // The icon and ingredientAdded are updated to match.
-                            if (commentsDataSource.checkDuplicate(recipe.getIngredientsArrayList().get(ingredientIndexes.get(position)), recipe.getRecipeName())) {
+                            if (commentsDataSource.checkDuplicate(QUOTE_PATTERN.matcher(recipe.getIngredientsArrayList().get(ingredientIndexes.get(position))).replaceAll(""), recipe.getRecipeName())) {
                                 ((IngredientViewHolder) holder).plusImage.setImageResource(R.drawable.mt_shoppingadd);
-                                commentsDataSource.deleteComment(recipe.getRecipeName(), recipe.getIngredientsArrayList().get(ingredientIndexes.get(position)));
+                                commentsDataSource.deleteComment(recipe.getRecipeName(), QUOTE_PATTERN.matcher(recipe.getIngredientsArrayList().get(ingredientIndexes.get(position))).replaceAll(""));
                                 ingredientAdded.set(ingredientIndexes.get(position), false);
                                 Snackbar.make(rootView2, context.getString(R.string.shoppinglist_removed), Snackbar.LENGTH_SHORT).show();
 
@@ -1902,7 +1903,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 }
                             } else {
                                 ((IngredientViewHolder) holder).plusImage.setImageResource(R.drawable.mt_shoppingadded);
-                                commentsDataSource.createComment(recipe.getIngredientsArrayList().get(ingredientIndexes.get(position)), recipe.getRecipeName(), recipe.getShortCode());
+                                commentsDataSource.createComment(QUOTE_PATTERN.matcher(recipe.getIngredientsArrayList().get(ingredientIndexes.get(position))).replaceAll(""), recipe.getRecipeName(), recipe.getShortCode());
                                 ingredientAdded.set(ingredientIndexes.get(position), true);
                                 Snackbar.make(rootView2, context.getString(R.string.shoppinglist_added), Snackbar.LENGTH_LONG).setAction(context.getString(R.string.view_shop_list), new OnClickListener() {
                                     @Override
