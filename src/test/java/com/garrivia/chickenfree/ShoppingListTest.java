@@ -75,11 +75,10 @@ public class ShoppingListTest extends AppTestBase {
         settle();
     }
 
-    private static MainActivity reopen(MainActivity activity, String name) throws Exception {
+    private static void reopen(MainActivity activity, String name) throws Exception {
         activity.onBackPressed();
         settle();
         tap(activity, name);
-        return activity;
     }
 
     @Test
@@ -111,12 +110,12 @@ public class ShoppingListTest extends AppTestBase {
         tap(row(activity, TCC[2]), TCC[2]);
         assertNotNull(findText(activity, "Removed from the shopping list"));
         tap(row(activity, TCC[2]), TCC[2]);
-        activity = reopen(activity, "Three Cup Chicken");
+        reopen(activity, "Three Cup Chicken");
         assertAll(activity, true, "Remove all from shopping list");
 
         tapTwiceAndConfirm(activity, "Remove all from shopping list");
         assertAll(activity, false, "Add all to shopping list");
-        activity = reopen(activity, "Three Cup Chicken");
+        reopen(activity, "Three Cup Chicken");
         assertAll(activity, false, "Add all to shopping list");
     }
 
@@ -130,8 +129,7 @@ public class ShoppingListTest extends AppTestBase {
         settle();
         assertAll(activity, true, "Remove all from shopping list");
 
-        activity.navController.navigate(R.id.shoppingFragmentDestination);
-        settle();
+        tap(activity, "Shopping list");
         ListView list = activity.findViewById(R.id.listView);
         ArrayList<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) shown.add((String) list.getItemAtPosition(i));
