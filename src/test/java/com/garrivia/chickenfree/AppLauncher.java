@@ -2,6 +2,7 @@ package com.garrivia.chickenfree;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrivia.chickenfree.Activities.MainActivity;
 
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.RecipeServer;
 
@@ -34,7 +38,8 @@ import stubserver.RecipeServer;
  * Starts the app for a person: the stub server, then MainActivity under Robolectric. Prints the
  * visible texts and writes target/screenshots/app-N.png after the start and after each tap.
  * -Ddeeplink=URL opens a link, -Donboarded=true starts as a returning user, -Dclicks=a,b taps
- * views by id name or, as text:Label, by their text. Not run by surefire (no Test suffix).
+ * views by id name or, as text:Label, by their text (in an open dialog first, scrolling lists down
+ * to find it). Not run by surefire (no Test suffix).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,8 +72,17 @@ public class AppLauncher {
             if (id.isBlank()) continue;
             System.out.println(">>> tap " + id);
             View root = a.getWindow().getDecorView();
-            View target = id.startsWith("text:") ? findText(root, id.substring(5).trim())
-                    : root.findViewById(a.getResources().getIdentifier(id.trim(), "id", a.getPackageName()));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View target = null;
+            if (id.startsWith("text:")) {
+                if (dialog != null && dialog.isShowing()) target = findText(dialog.getWindow().getDecorView(), id.substring(5).trim());
+                for (int i = 0; target == null && i < 40; i++) {
+                    target = findText(root, id.substring(5).trim());
+                    if (target == null) scrollDown(root);
+                }
+            } else {
+                target = root.findViewById(a.getResources().getIdentifier(id.trim(), "id", a.getPackageName()));
+            }
             while (target != null && !target.isClickable() && target.getParent() instanceof View) {
                 target = (View) target.getParent();
             }
@@ -79,6 +93,15 @@ public class AppLauncher {
             target.performClick();
             snapshot(a, ++step);
         }
+    }
+
+    private static void scrollDown(View v) {
+        if (v instanceof RecyclerView && v.getVisibility() == View.VISIBLE) {
+            v.scrollBy(0, v.getHeight() / 2);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scrollDown(((ViewGroup) v).getChildAt(i));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View findText(View v, String text) {
@@ -101,6 +124,11 @@ public class AppLauncher {
         }
         View root = a.getWindow().getDecorView();
         dump(root, "");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            dump(dialog.getWindow().getDecorView(), "  ");
+        }
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
         File out = new File("target/screenshots/app-" + step + ".png");
