@@ -75,9 +75,9 @@ public class AppLauncher {
             Dialog dialog = ShadowDialog.getLatestDialog();
             View target = null;
             if (id.startsWith("text:")) {
-                if (dialog != null && dialog.isShowing()) target = findText(dialog.getWindow().getDecorView(), id.substring(5).trim());
+                if (dialog != null && dialog.isShowing()) target = AppTestBase.findText(dialog.getWindow().getDecorView(), id.substring(5).trim());
                 for (int i = 0; target == null && i < 40; i++) {
-                    target = findText(root, id.substring(5).trim());
+                    target = AppTestBase.findText(root, id.substring(5).trim());
                     if (target == null) scrollDown(root);
                 }
             } else {
@@ -102,18 +102,6 @@ public class AppLauncher {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scrollDown(((ViewGroup) v).getChildAt(i));
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View findText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Lets the app's background requests answer, then saves and prints the screen. */

@@ -9,7 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.garrivia.chickenfree.Activities.MainActivity;
+import com.garrivia.chineseRecipesNew.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -94,6 +100,36 @@ public abstract class AppTestBase {
 
     protected static void tap(MainActivity activity, String text) throws Exception {
         tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Opens a recipe from the home grid as a returning user, scrolling the grid to it. */
+    protected static MainActivity openRecipe(String name) throws Exception {
+        setOnboarded();
+        MainActivity activity = start(null);
+        RecyclerView grid = activity.findViewById(R.id.gridRecycler);
+        for (int i = 0; findText(grid, name) == null && i < grid.getAdapter().getItemCount(); i++) {
+            scrollTo(grid, i);
+        }
+        tap(activity, name);
+        return activity;
+    }
+
+    protected static void scrollTo(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    /** Every row of the recipe screen, laid out by scrolling down to it. */
+    protected static List<View> rows(MainActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.recipeRecycler);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            scrollTo(list, i);
+            rows.add(list.findViewHolderForAdapterPosition(i).itemView);
+        }
+        return rows;
     }
 
     protected static int currentDestination(MainActivity activity) {

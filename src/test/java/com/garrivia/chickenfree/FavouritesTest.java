@@ -43,13 +43,6 @@ public class FavouritesTest extends AppTestBase {
         BaseValues.premium = false;
     }
 
-    private static MainActivity openRecipe(String name) throws Exception {
-        setOnboarded();
-        MainActivity activity = start(null);
-        tap(activity, name);
-        return activity;
-    }
-
     /** One tap: the button fades, then its listener runs again and does the work. */
     private static void tapHeart(MainActivity activity) throws Exception {
         activity.findViewById(R.id.favourite_button_layout).performClick();

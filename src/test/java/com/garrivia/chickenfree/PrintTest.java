@@ -29,15 +29,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class PrintTest extends AppTestBase {
 
     private MainActivity openRecipeAndPrint(String name) throws Exception {
-        setOnboarded();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity activity = start(null);
-        tap(activity, name);
-        return tapPrintTwice(activity);
+        return tapPrint(openRecipe(name));
     }
 
-    private MainActivity tapPrintTwice(MainActivity activity) throws Exception {
-        tap(activity, "Print");
+    /** One tap: the button fades, then its listener runs again and asks print or PDF. */
+    private MainActivity tapPrint(MainActivity activity) throws Exception {
         tap(activity, "Print");
         return activity;
     }
@@ -77,7 +74,7 @@ public class PrintTest extends AppTestBase {
     @Test
     public void printingALongRecipeWrapsItsLinesOverSeveralPages() throws Exception {
         setOnboarded();
-        tapPrintTwice(start("http://recipes.example/recipe/etd"));
+        tapPrint(start("http://recipes.example/recipe/etd"));
         latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

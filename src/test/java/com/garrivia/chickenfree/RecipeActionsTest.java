@@ -46,9 +46,7 @@ import java.util.List;
 public class RecipeActionsTest extends AppTestBase {
 
     private MainActivity openRecipe() throws Exception {
-        setOnboarded();
-        MainActivity activity = start(null);
-        tap(activity, "Kung Pao Chicken");
+        MainActivity activity = openRecipe("Kung Pao Chicken");
         assertEquals(R.id.recipeFragmentDestination, currentDestination(activity));
         return activity;
     }

@@ -29,31 +29,10 @@ import java.util.List;
 /** J6, J20, J21: the recipe screen opened from the home grid, its rows and their links. */
 public class RecipeScreenTest extends AppTestBase {
 
-    private static MainActivity openFromHome(String name, int gridPosition) throws Exception {
-        setOnboarded();
-        MainActivity activity = start(null);
-        scrollTo(activity.findViewById(R.id.gridRecycler), gridPosition);
-        tap(activity, name);
+    private static MainActivity openFromHome(String name) throws Exception {
+        MainActivity activity = openRecipe(name);
         assertEquals(R.id.recipeFragmentDestination, currentDestination(activity));
         return activity;
-    }
-
-    private static void scrollTo(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-    }
-
-    /** Every row of the recipe screen, laid out by scrolling down to it. */
-    private static List<View> rows(MainActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.recipeRecycler);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            scrollTo(list, i);
-            rows.add(list.findViewHolderForAdapterPosition(i).itemView);
-        }
-        return rows;
     }
 
     private static View row(List<View> rows, int id) {
@@ -79,7 +58,7 @@ public class RecipeScreenTest extends AppTestBase {
         shoppingList.open();
         shoppingList.createComment("1 tbsp rice vinegar", "Kung Pao Chicken", "kpc");
         shoppingList.close();
-        MainActivity activity = openFromHome("Kung Pao Chicken", 0);
+        MainActivity activity = openFromHome("Kung Pao Chicken");
         List<View> rows = rows(activity);
 
         View header = row(rows, R.id.category_name);
@@ -126,7 +105,7 @@ public class RecipeScreenTest extends AppTestBase {
 
     @Test
     public void recipeWithMissingValuesHasNoNutritionOrAttributeRows() throws Exception {
-        MainActivity activity = openFromHome("Tomato and Egg Stir Fry", 9);
+        MainActivity activity = openFromHome("Tomato and Egg Stir Fry");
         List<View> rows = rows(activity);
         assertEquals("15 mins | Serves 2", text(row(rows, R.id.category_name), R.id.time_text_grid));
         assertNotNull(row(rows, R.id.lindir));
@@ -137,7 +116,7 @@ public class RecipeScreenTest extends AppTestBase {
 
     @Test
     public void infoAndDockRowsOpenTheirLinks() throws Exception {
-        MainActivity activity = openFromHome("Kung Pao Chicken", 0);
+        MainActivity activity = openFromHome("Kung Pao Chicken");
         tap(row(rows(activity), R.id.infoTitleDesc), "Explore Chicken");
         assertEquals(R.id.gridFragmentDestination, currentDestination(activity));
         assertNotNull(findText(activity, "Three Cup Chicken"));
@@ -154,7 +133,7 @@ public class RecipeScreenTest extends AppTestBase {
 
     @Test
     public void relatedRecipeAndExploreCategoryOpen() throws Exception {
-        MainActivity activity = openFromHome("Kung Pao Chicken", 0);
+        MainActivity activity = openFromHome("Kung Pao Chicken");
         List<View> rows = rows(activity);
         tap(rows.get(rows.size() - 4), "Soy Sauce Chicken Wings");
         assertEquals(R.id.recipeFragmentDestination, currentDestination(activity));

@@ -30,33 +30,6 @@ import stubserver.RecipeServer;
 /** J18: changing servings through the server's scaler. */
 public class ServingsTest extends AppTestBase {
 
-    private static MainActivity openFromHome(String name, int gridPosition) throws Exception {
-        setOnboarded();
-        MainActivity activity = start(null);
-        RecyclerView grid = activity.findViewById(R.id.gridRecycler);
-        grid.scrollToPosition(gridPosition);
-        layout(grid);
-        tap(activity, name);
-        return activity;
-    }
-
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-    }
-
-    /** The row at each position of the recipe screen, reached by scrolling down to it. */
-    private static List<View> rows(MainActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.recipeRecycler);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            layout(list);
-            rows.add(list.findViewHolderForAdapterPosition(i).itemView);
-        }
-        return rows;
-    }
 
     private static List<String> texts(MainActivity activity, int id) {
         List<String> texts = new ArrayList<>();
@@ -97,7 +70,7 @@ public class ServingsTest extends AppTestBase {
 
     @Test
     public void newServingsScaleTheRowsStoredRecipeAndShoppingList() throws Exception {
-        MainActivity activity = openFromHome("Kung Pao Chicken", 0);
+        MainActivity activity = openRecipe("Kung Pao Chicken");
         tap(activity, "Favourite");
         tap(activity, "Favourite");
         for (View row : rows(activity)) {
@@ -132,7 +105,7 @@ public class ServingsTest extends AppTestBase {
 
     @Test
     public void failingAnswerLeavesTheRecipeAsItWas() throws Exception {
-        MainActivity activity = openFromHome("Kung Pao Chicken", 0);
+        MainActivity activity = openRecipe("Kung Pao Chicken");
         RecipeServer.setUnavailable(true);
         answer(pickServings(activity, 2));
 
@@ -143,11 +116,11 @@ public class ServingsTest extends AppTestBase {
 
     @Test
     public void servingsControlIsHiddenForOtherLanguagesAndServingsWithoutDigits() throws Exception {
-        MainActivity activity = openFromHome("Sweet Rice Cake", 10);
+        MainActivity activity = openRecipe("Sweet Rice Cake");
         assertEquals(View.INVISIBLE, servingsControl(activity).getVisibility());
 
         context().getSharedPreferences(context().getPackageName(), Context.MODE_PRIVATE).edit().putString("lang", "zh").commit();
-        activity = openFromHome("Kung Pao Chicken", 0);
+        activity = openRecipe("Kung Pao Chicken");
         assertEquals(View.INVISIBLE, servingsControl(activity).getVisibility());
     }
 }

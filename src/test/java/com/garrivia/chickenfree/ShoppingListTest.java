@@ -33,21 +33,11 @@ public class ShoppingListTest extends AppTestBase {
     private static final String[] TCC = {"700 g chicken drumsticks, chopped", "1/4 cup sesame oil",
             "1/4 cup cook's rice wine", "1/4 cup soy sauce", "10 cloves garlic", "1 handful basil leaves"};
 
-    private static MainActivity openRecipe(String name) throws Exception {
-        setOnboarded();
-        MainActivity activity = start(null);
-        tap(activity, name);
-        return activity;
-    }
-
     /** Scrolls the recipe list until the row showing this text is laid out, and returns the row. */
     private static View row(MainActivity activity, String text) {
         RecyclerView list = activity.findViewById(R.id.recipeRecycler);
         for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
-            list.scrollToPosition(p);
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            scrollTo(list, p);
             View v = findText(list, text);
             if (v != null) {
                 while (v.getParent() != list) v = (View) v.getParent();
