@@ -75,12 +75,14 @@ public class BaseValues {
         db_sqlite_operations_clearables = db_sqlite_operations;
     }
 
-    /** Sends every request to the host:port in the app.api property, when it is set. */
+    /** Sends every request to the host:port in the app.api property (read per request), when it is set. */
     private static <T extends AsyncHttpClient> T route(T client) {
         String api = System.getProperty("app.api");
         if (api != null && !api.isEmpty()) {
-            HttpHost host = new HttpHost(api.split(":")[0], Integer.parseInt(api.split(":")[1]), "http");
-            ((AbstractHttpClient) client.getHttpClient()).setRoutePlanner((target, request, context) -> new HttpRoute(host));
+            ((AbstractHttpClient) client.getHttpClient()).setRoutePlanner((target, request, context) -> {
+                String[] address = System.getProperty("app.api", api).split(":");
+                return new HttpRoute(new HttpHost(address[0], Integer.parseInt(address[1]), "http"));
+            });
         }
         return client;
     }

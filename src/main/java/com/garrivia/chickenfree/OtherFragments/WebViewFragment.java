@@ -9,6 +9,8 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 
+import com.garrivia.chickenfree.Activities.MainActivity;
+
 /** Loads its url argument under its title; cooking mode keeps the screen on. */
 public class WebViewFragment extends Fragment {
 
@@ -25,6 +27,7 @@ public class WebViewFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        ((MainActivity) getActivity()).configureToolbar(true, true, true);
         getActivity().setTitle(getArguments().getString("title"));
     }
 }
