@@ -2,6 +2,7 @@ package com.garrivia.chickenfree;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import com.garrivia.chickenfree.Activities.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -27,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.RecipeServer;
 
@@ -66,7 +70,8 @@ public class AppLauncher {
         for (String id : System.getProperty("clicks", "").split(",")) {
             if (id.isBlank()) continue;
             System.out.println(">>> tap " + id);
-            View root = a.getWindow().getDecorView();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
             View target = id.startsWith("text:") ? findText(root, id.substring(5).trim())
                     : root.findViewById(a.getResources().getIdentifier(id.trim(), "id", a.getPackageName()));
             while (target != null && !target.isClickable() && target.getParent() instanceof View) {
@@ -77,6 +82,12 @@ public class AppLauncher {
                 continue;
             }
             target.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            Intent restart = shadowOf(a).getNextStartedActivity();
+            if (a.isFinishing() && restart != null && MainActivity.class.getName().equals(restart.getComponent().getClassName())) {
+                System.out.println(">>> MainActivity restarted");
+                a = Robolectric.buildActivity(MainActivity.class, restart).setup().visible().get();
+            }
             snapshot(a, ++step);
         }
     }
@@ -93,14 +104,21 @@ public class AppLauncher {
         return null;
     }
 
-    /** Lets the app's background requests answer, then saves and prints the screen. */
+    /** Lets two seconds pass (timers run, requests answer), then saves and prints the screen and any dialog. */
     private static void snapshot(MainActivity a, int step) throws Exception {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
         View root = a.getWindow().getDecorView();
         dump(root, "");
+        if (ShadowToast.shownToastCount() > 0) System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("[dialog]");
+            dump(dialog.getWindow().getDecorView(), "  ");
+        }
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
         File out = new File("target/screenshots/app-" + step + ".png");
