@@ -66,13 +66,24 @@ public class OnboardingTest extends AppTestBase {
         assertEquals(R.id.homeFragmentDestination, currentDestination(next));
     }
 
-    @Test
-    public void chipsFollowAndCountDownThenSkipRestartsToHome() throws Exception {
+    /** Starts, taps "Get started" and answers the sign-in prompt that moving to page 1 shows. */
+    private static MainActivity toChipsPage(int promptButton) throws Exception {
         MainActivity a = start(null);
         tap(a, "Get started");
         wait(600);
         assertEquals(1, page(a));
-        answerDialog(AlertDialog.BUTTON_NEGATIVE); // the sign-in prompt: skip
+        answerDialog(promptButton); // positive: Google, negative: skip
+        return a;
+    }
+
+    private static void next(MainActivity a) throws Exception {
+        tap(a, "Next");
+        wait(600);
+    }
+
+    @Test
+    public void chipsFollowAndCountDownThenSkipRestartsToHome() throws Exception {
+        MainActivity a = toChipsPage(AlertDialog.BUTTON_NEGATIVE);
         assertEquals("Select at least 5 categories from above", hint(a));
         tap(a, "Chicken");
         assertEquals("Please select 4 more", hint(a));
@@ -83,14 +94,13 @@ public class OnboardingTest extends AppTestBase {
         assertFalse(RecipeServer.follows("").contains("chicken"));
         assertFalse(a.baseValues.db_sqlite_operations_clearables.isFollowing("chicken"));
         tap(a, "Chicken");
-        tap(a, "Next");
+        next(a);
         assertEquals("Please select 4 more", ShadowToast.getTextOfLatestToast());
         assertEquals(1, page(a));
         for (int i = 1; i < CHIPS.length; i++) tap(a, CHIPS[i]);
         assertEquals("", hint(a));
         assertEquals(5, RecipeServer.follows("").size());
-        tap(a, "Next");
-        wait(600);
+        next(a);
         assertEquals(2, page(a));
         tap(a, "Skip");
         assertFalse(BaseValues.prefs.getBoolean("onboarding", false));
@@ -100,15 +110,21 @@ public class OnboardingTest extends AppTestBase {
 
     @Test
     public void signedInFromThePromptNextFinishesOnboarding() throws Exception {
-        MainActivity a = start(null);
-        tap(a, "Get started");
-        wait(600);
-        answerDialog(AlertDialog.BUTTON_POSITIVE); // the sign-in prompt: Google
+        MainActivity a = toChipsPage(AlertDialog.BUTTON_POSITIVE);
         assertTrue(BaseValues.logged_in);
         for (String chip : CHIPS) tap(a, chip);
         assertEquals(5, RecipeServer.follows(BaseValues.user).size());
-        tap(a, "Next");
-        wait(600);
+        next(a);
+        assertRestartedToHome(a);
+    }
+
+    @Test
+    public void googleOnTheSignInPageFinishesOnboarding() throws Exception {
+        MainActivity a = toChipsPage(AlertDialog.BUTTON_NEGATIVE);
+        for (String chip : CHIPS) tap(a, chip);
+        next(a);
+        tap(a, "Continue with Google");
+        assertTrue(BaseValues.google_logged_in);
         assertRestartedToHome(a);
     }
 
