@@ -21,6 +21,7 @@ import com.garrivia.chickenfree.Activities.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.RecipeServer;
 
@@ -91,6 +93,12 @@ public class AppLauncher {
                 continue;
             }
             target.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            Intent restart = shadowOf(a).getNextStartedActivity();
+            if (a.isFinishing() && restart != null && MainActivity.class.getName().equals(restart.getComponent().getClassName())) {
+                System.out.println(">>> MainActivity restarted");
+                a = Robolectric.buildActivity(MainActivity.class, restart).setup().visible().get();
+            }
             snapshot(a, ++step);
         }
     }
@@ -104,17 +112,19 @@ public class AppLauncher {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the app's background requests answer, then saves and prints the screen. */
+    /** Lets two seconds pass (timers run, requests answer), then saves and prints the screen and any dialog. */
     private static void snapshot(MainActivity a, int step) throws Exception {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
         View root = a.getWindow().getDecorView();
         dump(root, "");
+        if (ShadowToast.shownToastCount() > 0) System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            System.out.println("dialog:");
+            System.out.println("[dialog]");
             dump(dialog.getWindow().getDecorView(), "  ");
         }
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

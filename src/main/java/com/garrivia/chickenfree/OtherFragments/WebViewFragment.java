@@ -9,6 +9,8 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 
+import com.garrivia.chickenfree.Activities.MainActivity;
+
 /**
  * Loads its url argument under its title (without one, the title stays); cooking mode keeps the
  * screen on.
@@ -28,6 +30,7 @@ public class WebViewFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        ((MainActivity) getActivity()).configureToolbar(true, true, true);
         if (getArguments().getString("title") != null) {
             getActivity().setTitle(getArguments().getString("title"));
         }
