@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.time.Duration;
 import java.util.List;
 
 import stubserver.RecipeServer;
@@ -55,6 +57,8 @@ public class MealPlannerTest extends AppTestBase {
     private static void tapMealPlan(MainActivity activity) throws Exception {
         waitFor(activity, "Meal plan");
         tap(activity, "Meal plan");
+        // lets the screen change's fade end, so the screen left behind is gone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void typeName(MainActivity activity, String name) throws Exception {
