@@ -10,7 +10,11 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.CancellationSignal;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintDocumentAdapter;
 
 import com.garrivia.chickenfree.Activities.MainActivity;
 import com.garrivia.chickenfree.Data.BaseValues;
@@ -18,12 +22,17 @@ import com.garrivia.chineseRecipesNew.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import shadows.ShadowPrintManager;
 
 /** J15: print or save as PDF, behind the print trial. */
 public class PrintTest extends AppTestBase {
@@ -89,6 +98,21 @@ public class PrintTest extends AppTestBase {
         while (lines.find()) {
             assertTrue(lines.group(1), lines.group(1).length() <= 71);
         }
+
+        // the print job hands the saved file to the print service
+        assertEquals("Chinese Recipes Eight Treasure Duck", ShadowPrintManager.jobNames.get(ShadowPrintManager.jobNames.size() - 1));
+        File printed = File.createTempFile("print", ".pdf");
+        List<PageRange> written = new ArrayList<>();
+        ShadowPrintManager.documents.get(ShadowPrintManager.documents.size() - 1).onWrite(new PageRange[]{PageRange.ALL_PAGES},
+                ParcelFileDescriptor.open(printed, ParcelFileDescriptor.MODE_READ_WRITE), new CancellationSignal(),
+                new PrintDocumentAdapter.WriteResultCallback() {
+                    @Override
+                    public void onWriteFinished(PageRange[] pages) {
+                        written.addAll(Arrays.asList(pages));
+                    }
+                });
+        assertEquals(PageRange.ALL_PAGES, written.get(0));
+        assertEquals(text, new String(Files.readAllBytes(printed.toPath()), "ISO-8859-1"));
     }
 
     @Test
