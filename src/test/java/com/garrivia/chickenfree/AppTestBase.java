@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garrivia.chickenfree.Activities.MainActivity;
 import com.garrivia.chineseRecipesNew.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.RecipeServer;
 
@@ -45,6 +47,14 @@ public abstract class AppTestBase {
     @Before
     public void resetServer() {
         RecipeServer.reset();
+    }
+
+    /** Each test is a new start of the app, but Material keeps its snackbar queue in a static: it is emptied. */
+    @Before
+    public void emptySnackbarQueue() throws Exception {
+        Object manager = ReflectionHelpers.callStaticMethod(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "getInstance");
+        ReflectionHelpers.setField(manager, "currentSnackbar", null);
+        ReflectionHelpers.setField(manager, "nextSnackbar", null);
     }
 
     protected static Context context() {
@@ -70,6 +80,15 @@ public abstract class AppTestBase {
             Thread.sleep(60);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits until the shown snackbar has timed out, as a user reads it before the next step. A
+     * snackbar made while another shows is queued under a weak reference only, and a garbage
+     * collection in that moment drops it; the tests that look for the next one wait first.
+     */
+    protected static void letSnackbarGo() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     /** The first visible view showing exactly this text. */

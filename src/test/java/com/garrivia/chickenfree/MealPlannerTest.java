@@ -152,6 +152,7 @@ public class MealPlannerTest extends AppTestBase {
         tapMealPlan(activity);
         typeName(activity, "Family lunch");
         pickDateAndTime(activity, 12);
+        letSnackbarGo();
         tap(activity, "Save meal plan");
         assertNotNull(findText(activity, activity.getString(R.string.planner_exists)));
         assertEquals(R.id.addtomealPlanFragmentDestination, currentDestination(activity));

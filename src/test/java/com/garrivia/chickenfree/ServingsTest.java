@@ -64,6 +64,7 @@ public class ServingsTest extends AppTestBase {
     }
 
     private static void answer(List<Runnable> pending) throws Exception {
+        letSnackbarGo();
         for (Runnable r : pending) r.run();
         settle();
     }
@@ -77,6 +78,7 @@ public class ServingsTest extends AppTestBase {
             if (findText(row, "1 1/2 tbsp soy sauce") != null) tap(row, "1 1/2 tbsp soy sauce");
         }
 
+        letSnackbarGo();
         List<Runnable> pending = pickServings(activity, 6);
         assertNotNull(findText(activity, "Calculating…"));
         answer(pending);

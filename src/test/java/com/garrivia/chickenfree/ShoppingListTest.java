@@ -80,10 +80,12 @@ public class ShoppingListTest extends AppTestBase {
         assertTrue(RecipeServer.received().stream().anyMatch(q -> URLDecoder.decode(q, StandardCharsets.UTF_8)
                 .startsWith("shoppinglist=add&code=kpc&ingredient=1 tbsp rice vinegar&")));
 
+        letSnackbarGo();
         tap(row(activity, "1 tbsp rice vinegar"), "1 tbsp rice vinegar");
         assertTrue(!added(activity, "1 tbsp rice vinegar"));
         assertNotNull(findText(activity, "Removed from the shopping list"));
 
+        letSnackbarGo();
         tap(row(activity, "1 tbsp rice vinegar"), "1 tbsp rice vinegar");
         tap(activity, "View list");
         assertEquals(R.id.shoppingFragmentDestination, currentDestination(activity));
@@ -97,6 +99,7 @@ public class ShoppingListTest extends AppTestBase {
         assertAll(activity, true, "Remove all from shopping list");
 
         // The ingredient with an apostrophe comes off with one tap, as the others do.
+        letSnackbarGo();
         tap(row(activity, TCC[2]), TCC[2]);
         assertNotNull(findText(activity, "Removed from the shopping list"));
         tap(row(activity, TCC[2]), TCC[2]);
