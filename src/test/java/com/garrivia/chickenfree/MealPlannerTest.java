@@ -126,8 +126,8 @@ public class MealPlannerTest extends AppTestBase {
         List<ShadowAlarmManager.ScheduledAlarm> alarms = alarms();
         assertEquals(2, alarms.size());
         long hour = 3600_000L;
-        assertEquals(when.getTimeInMillis() - 24 * hour, alarms.get(0).getTriggerAtMs(), 60_000);
-        assertEquals(when.getTimeInMillis() - hour, alarms.get(1).getTriggerAtMs(), 60_000);
+        assertEquals(when.getTimeInMillis() - 24 * hour, alarms.get(0).getTriggerAtMs(), 60_000d);
+        assertEquals(when.getTimeInMillis() - hour, alarms.get(1).getTriggerAtMs(), 60_000d);
         for (int i = 0; i < 50 && RecipeServer.received().stream().noneMatch(q -> q.contains("mealplanner")); i++) settle();
         assertTrue(RecipeServer.received().toString(), RecipeServer.received().stream().anyMatch(q -> q.contains("mealplanner&event=Birthday") && q.contains("eventtime=20:30&code=kpc")));
         assertEquals(R.id.recipeFragmentDestination, currentDestination(activity));
