@@ -1517,7 +1517,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     e.printStackTrace();
                 }
                 try {
-                    if (recipe.getCocktailcooking_temperature() != null && !recipe.getServings().isEmpty()) {
+                    if (recipe.getCocktailcooking_temperature() != null && !recipe.getCocktailcooking_temperature().isEmpty()) {
                         holder2.tempLayout.setVisibility(View.VISIBLE);
                         holder2.tempValueText.setText(recipe.getCocktailcooking_temperature().toString());
                     } else {

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +71,7 @@ public abstract class AppTestBase {
         Intent intent = new Intent(context(), MainActivity.class);
         if (deeplink != null) intent.putExtra("deeplinkURL", deeplink);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
+        shadowOf(activity).getNextStartedActivity(); // the system's notification prompt, left unanswered
         settle();
         return activity;
     }
@@ -149,6 +152,17 @@ public abstract class AppTestBase {
             rows.add(list.findViewHolderForAdapterPosition(i).itemView);
         }
         return rows;
+    }
+
+    /** Installs an app that takes shared text, as a phone has. */
+    protected static void addShareTarget(Context context, String pkg, String label) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = pkg;
+        info.activityInfo.name = pkg + ".Share";
+        info.nonLocalizedLabel = label;
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
     }
 
     protected static int currentDestination(MainActivity activity) {

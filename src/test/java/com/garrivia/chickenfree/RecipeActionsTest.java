@@ -14,9 +14,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.LabeledIntent;
-import android.content.pm.ResolveInfo;
 import android.os.Parcelable;
 import android.webkit.WebView;
 
@@ -131,16 +129,6 @@ public class RecipeActionsTest extends AppTestBase {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImportActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("kpc&isnative=1", started.getStringExtra("url"));
-    }
-
-    private static void addShareTarget(MainActivity activity, String pkg, String label) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = pkg;
-        info.activityInfo.name = pkg + ".Share";
-        info.nonLocalizedLabel = label;
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
     }
 
     private static void assertChooserLeavesOutThisApp(MainActivity activity) {

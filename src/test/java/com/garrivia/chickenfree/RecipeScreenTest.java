@@ -91,6 +91,7 @@ public class RecipeScreenTest extends AppTestBase {
         View attributes = row(rows, R.id.val_cock_origin);
         assertEquals("Sichuan", text(attributes, R.id.val_cock_origin));
         assertNotNull(findText(attributes, "Chopping board"));
+        assertEquals("High", text(attributes, R.id.tempValText));
 
         View info = row(rows, R.id.infoTitleDesc);
         assertEquals("Explore Chicken", text(info, R.id.commentsTitle));
@@ -104,7 +105,7 @@ public class RecipeScreenTest extends AppTestBase {
     }
 
     @Test
-    public void recipeWithMissingValuesHasNoNutritionOrAttributeRows() throws Exception {
+    public void missingValuesHideTheirRowsAndBlocks() throws Exception {
         MainActivity activity = openFromHome("Tomato and Egg Stir Fry");
         List<View> rows = rows(activity);
         assertEquals("15 mins | Serves 2", text(row(rows, R.id.category_name), R.id.time_text_grid));
@@ -112,6 +113,10 @@ public class RecipeScreenTest extends AppTestBase {
         assertNull(row(rows, R.id.val_cal));
         assertNull(row(rows, R.id.carbs_perentage));
         assertNull(row(rows, R.id.val_cock_origin));
+
+        View attributes = row(rows(openFromHome("Soy Sauce Chicken Wings")), R.id.val_cock_origin);
+        assertEquals("Cantonese", text(attributes, R.id.val_cock_origin));
+        assertEquals(View.GONE, attributes.findViewById(R.id.tempLayout).getVisibility());
     }
 
     @Test
