@@ -56,14 +56,15 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import shadows.ShadowPrintManager;
 import stubserver.RecipeServer;
 
 /**
  * Starts the app for a person: the stub server, then MainActivity under Robolectric. Prints the
  * visible texts and writes target/screenshots/app-N.png after the start and after each step, with
- * what the app did outside the screen: activities started, notifications posted, alarms set and
- * the URL of a shown web view. The system's notification prompt is answered as a user who allows
- * it, and the device has two apps that take shared text (a mail app and a messenger).
+ * what the app did outside the screen: activities started, notifications posted, print jobs,
+ * alarms set and the URL of a shown web view. The system's notification prompt is answered as a
+ * user who allows it, and the device has two apps that take shared text (mail and a messenger).
  * -Ddeeplink=URL opens a link, -Donboarded=true starts as a returning user, -Doffline=true starts
  * without a connection, and -Dclicks=a,b runs steps: an id name or text:Label taps that view (in
  * an open dialog first, scrolling lists down to find it; a list's item gets the item click),
@@ -78,6 +79,7 @@ public class AppLauncher {
 
     private static final Set<Object> printed = new HashSet<>();
     private static NetworkInfo network;
+    private static int printJobs;
 
     public static void main(String[] args) throws Exception {
         RecipeServer.start(Integer.parseInt(System.getProperty("app.api").split(":")[1]));
@@ -311,9 +313,12 @@ public class AppLauncher {
         }
     }
 
-    /** Notifications posted and alarms set since the last step, and the URL of a shown web view. */
+    /** Notifications, print jobs and alarms since the last step, and the URL of a shown web view. */
     private static void printOutsideTheScreen(MainActivity a) {
         printNotifications(a);
+        for (; printJobs < ShadowPrintManager.jobNames.size(); printJobs++) {
+            System.out.println("[print job] " + ShadowPrintManager.jobNames.get(printJobs));
+        }
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             if (!printed.add(alarm)) continue;
             System.out.println("[alarm set] " + new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(alarm.getTriggerAtMs())));
