@@ -112,20 +112,20 @@ public class AppLauncher {
             if (id.isEmpty()) continue;
             System.out.println(">>> " + id);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            boolean dialogShown = dialog != null && dialog.isShowing();
+            View dialogRoot = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
             if (id.equals("back")) {
-                if (dialogShown) dialog.onBackPressed();
+                if (dialogRoot != null) dialog.onBackPressed();
                 else a.getOnBackPressedDispatcher().onBackPressed();
             } else if (id.equals("offline") || id.equals("online")) {
                 connectivity().setActiveNetworkInfo(id.equals("online") ? network : null);
             } else if (id.equals("alarms")) {
                 runAlarms(context);
             } else if (id.startsWith("type:")) {
-                if (!type(dialogShown ? dialog.getWindow().getDecorView() : null, a.getWindow().getDecorView(), id.substring(5))) {
+                if (!type(dialogRoot, a.getWindow().getDecorView(), id.substring(5))) {
                     System.out.println("no field to type in");
                     continue;
                 }
-            } else if (!tap(a, dialogShown ? dialog.getWindow().getDecorView() : null, id)) {
+            } else if (!tap(a, dialogRoot, id)) {
                 System.out.println("no such view: " + id);
                 continue;
             }
@@ -174,44 +174,24 @@ public class AppLauncher {
     }
 
     /** The first visible view with this id name, or showing this text:Label. */
-    private static View find(MainActivity a, View v, String id) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (id.startsWith("text:") ? v instanceof TextView && id.substring(5).trim().contentEquals(((TextView) v).getText())
-                : v.getId() != View.NO_ID && v.getId() == a.getResources().getIdentifier(id, "id", a.getPackageName())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(a, ((ViewGroup) v).getChildAt(i), id);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    private static View find(MainActivity a, View root, String id) {
+        if (id.startsWith("text:")) return AppTestBase.findText(root, id.substring(5).trim());
+        int viewId = a.getResources().getIdentifier(id, "id", a.getPackageName());
+        return AppTestBase.first(root, v -> v.getId() == viewId);
     }
 
     /** Types into the focused field, else the first visible empty one, of the dialog first. */
     private static boolean type(View dialogRoot, View root, String text) {
         for (View r : new View[] {dialogRoot, root}) {
             if (r == null) continue;
-            View field = r.findFocus() instanceof EditText ? r.findFocus() : emptyField(r);
+            View field = r.findFocus() instanceof EditText ? r.findFocus()
+                    : AppTestBase.first(r, v -> v instanceof EditText && ((EditText) v).length() == 0);
             if (field != null) {
                 ((EditText) field).append(text);
                 return true;
             }
         }
         return false;
-    }
-
-    private static View emptyField(View v) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof EditText && ((EditText) v).length() == 0) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = emptyField(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Lets the clock run to each alarm that is set, earliest first, and lets it go off. */
@@ -323,20 +303,8 @@ public class AppLauncher {
             if (!printed.add(alarm)) continue;
             System.out.println("[alarm set] " + new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(alarm.getTriggerAtMs())));
         }
-        WebView page = webView(a.getWindow().getDecorView());
+        WebView page = (WebView) AppTestBase.first(a.getWindow().getDecorView(), v -> v instanceof WebView);
         if (page != null) System.out.println("[web view] " + shadowOf(page).getLastLoadedUrl());
-    }
-
-    private static WebView webView(View v) {
-        if (!v.isShown()) return null;
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void dump(View v, String indent) {

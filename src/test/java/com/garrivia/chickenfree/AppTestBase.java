@@ -19,6 +19,7 @@ import com.garrivia.chineseRecipesNew.R;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -94,17 +95,22 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
-    /** The first visible view showing exactly this text. */
-    protected static View findText(View v, String text) {
+    /** The first visible view, this one or one inside it, that matches. */
+    protected static View first(View v, Predicate<View> match) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (match.test(v)) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                View found = first(((ViewGroup) v).getChildAt(i), match);
                 if (found != null) return found;
             }
         }
         return null;
+    }
+
+    /** The first visible view showing exactly this text. */
+    protected static View findText(View v, String text) {
+        return first(v, view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()));
     }
 
     protected static View findText(MainActivity activity, String text) {
