@@ -509,8 +509,8 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
             notificationIntent.putExtra("notification-id", 1);
             notificationIntent.putExtra("notification", notification);
             // A request code that changes per call keeps the -24 and -1 alarms from collapsing
-            // into one PendingIntent.
-            int intentCode = (int) System.currentTimeMillis();
+            // into one PendingIntent; the offset keeps two calls in the same millisecond apart.
+            int intentCode = (int) System.currentTimeMillis() + offsetHrs;
             PendingIntent pendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 pendingIntent = PendingIntent.getBroadcast(getActivity(), intentCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
