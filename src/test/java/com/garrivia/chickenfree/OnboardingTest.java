@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.garrivia.chickenfree.Activities.MainActivity;
 import com.garrivia.chickenfree.Data.BaseValues;
 import com.garrivia.chineseRecipesNew.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,7 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import stubserver.RecipeServer;
@@ -128,23 +131,44 @@ public class OnboardingTest extends AppTestBase {
         assertRestartedToHome(a);
     }
 
+    /** Starts against the server at port and taps "Get started". */
+    private static MainActivity getStartedAgainst(int port) throws Exception {
+        String api = System.getProperty("app.api");
+        System.setProperty("app.api", "127.0.0.1:" + port);
+        try {
+            MainActivity a = start(null);
+            tap(a, "Get started");
+            wait(600);
+            return a;
+        } finally {
+            System.setProperty("app.api", api);
+        }
+    }
+
     @Test
     public void failedChipLoadFinishesOnboarding() throws Exception {
-        String api = System.getProperty("app.api");
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        MainActivity a;
-        System.setProperty("app.api", "127.0.0.1:" + closedPort);
+        assertRestartedToHome(getStartedAgainst(closedPort));
+    }
+
+    @Test
+    public void emptyChipListFinishesOnboarding() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"home\":{\"topChips\":[]}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
         try {
-            a = start(null);
-            tap(a, "Get started");
-            wait(600);
+            assertRestartedToHome(getStartedAgainst(server.getAddress().getPort()));
         } finally {
-            System.setProperty("app.api", api);
+            server.stop(0);
         }
-        assertRestartedToHome(a);
     }
 
     @Test

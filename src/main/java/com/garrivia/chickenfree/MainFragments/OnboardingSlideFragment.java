@@ -71,7 +71,7 @@ public class OnboardingSlideFragment  extends Fragment {
     DisplayImageOptions imageOptions;
     /**
      * Load state read by autoAdvance(): 0 means chips are still loading, 1 means at least one chip
-     * group was parsed, and 2 means the load or parse failed.
+     * group was parsed, and 2 means the load or parse failed or gave no group.
      */
     int currentSlide=0;
     Snackbar snackbar;
@@ -1169,8 +1169,8 @@ public class OnboardingSlideFragment  extends Fragment {
 
 
     /**
-     * Shown when a follow change is attempted offline. Retry resends that same change once the
-     * device is online, and otherwise falls back to the general connection dialog.
+     * Shown when a follow change is attempted offline or fails. Retry resends that same change
+     * once the device is online, and otherwise falls back to the general connection dialog.
      */
     public AlertDialog createFollowRetryDialog(final boolean isFollow,final String name,final String displayname) {
         AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
@@ -1276,9 +1276,12 @@ public class OnboardingSlideFragment  extends Fragment {
                                         chipCount += catMenuArrayList.size();
                                     }catch (Exception e){e.printStackTrace();}
                                     topChips.add(catList);
-                                    // Set only after a group is added, so an empty topChips array
-                                    // leaves currentSlide at 0.
                                     currentSlide=1;
+                                }
+                                // An empty topChips array ends onboarding like a failed load,
+                                // instead of leaving autoAdvance() waiting at 0.
+                                if (topChips.isEmpty()) {
+                                    currentSlide=2;
                                 }
                             }
                             try {
@@ -1374,7 +1377,10 @@ public class OnboardingSlideFragment  extends Fragment {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable
                             error) {
-
+                        // The follow was not stored: offer to resend it, as when offline.
+                        try {
+                            createFollowRetryDialog(isFollowing,category,displayname).show();
+                        }catch (Exception e){e.printStackTrace();}
                     }
 
                     @Override
