@@ -254,8 +254,8 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
             startDate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Quotes and commas are stripped only for the duplicate check. The insert
-                    // below stores the text as typed.
+                    // Quotes and commas are stripped for the duplicate check and the insert
+                    // below alike, so a name saved twice is found.
                     String eventName = eventNameEdit.getText().toString().replace("'", "").replace(",", "");
                     // Date and time are checked before the name, so an empty form reports the
                     // missing date first.
@@ -266,6 +266,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                         plannerDb.open();
                         if (plannerDb.checkPlannerExist(eventName)) {
                             Snackbar.make(v, getString(R.string.planner_exists), Snackbar.LENGTH_LONG).show();
+                            plannerDb.close();
                             return;
                         } else {
                             try {
@@ -273,7 +274,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            plannerDb.insert_mealplan(eventNameEdit.getText().toString(),
+                            plannerDb.insert_mealplan(eventName,
                                     recipe.getRecipeName(), recipe.getShortCode(), eventDate, eventTime, recipe.getImgUrl());
 
                             plannerDb.close();
