@@ -532,6 +532,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 }
             };
+            // The sheet outlives each opening: the watcher of the previous one is taken off first.
+            newCollectionEdit.removeTextChangedListener((TextWatcher) newCollectionEdit.getTag());
+            newCollectionEdit.setTag(textWatcher);
             newCollectionEdit.addTextChangedListener(textWatcher);
 
             ((MainActivity) context).toggleCollectionsSheet(false);
@@ -614,9 +617,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // FLAG_IMMUTABLE exists only from API 23, and Android 12 and later reject
             // PendingIntents that declare no mutability.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                intentShare = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                intentShare = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                intentShare = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_ONE_SHOT);
+                intentShare = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
             }
 
 
@@ -820,8 +823,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             try {
                 Log.d("RecipeRecyclerAdapter","saving to disc");
                 File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), name+".pdf");
-                pdf.writeTo(new FileOutputStream(file));
-                pdf.close();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    pdf.writeTo(out);
+                } finally {
+                    pdf.close();
+                }
                 return true;
 
             } catch (Exception e) {
@@ -2790,18 +2796,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     @Override
                     public void onClick(View v) {
                         try {
-                            // This listener uses favouriteClickPending, the same flag as the
-                            // favourite button. A first tap on either button arms the other, so
-                            // the next tap on the other button runs its action at once.
-                            if (!favouriteClickPending) {
+                            if (!clickPending) {
                                 try {
-                                    favouriteClickPending = true;
+                                    clickPending = true;
                                     animateClick(v);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             } else {
-                                favouriteClickPending = false;
+                                clickPending = false;
                                 showIngredients();
                             }
                         } catch (Exception ex) {
@@ -3770,7 +3773,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // because the whole file is copied.
                             writeResultCallback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
                         } catch (FileNotFoundException ee) {
+                            writeResultCallback.onWriteFailed(ee.getMessage());
                         } catch (Exception e) {
+                            writeResultCallback.onWriteFailed(e.getMessage());
                         } finally {
                             // Both streams are closed here whether the copy succeeded or failed,
                             // so the file and the print descriptor are not left open.
@@ -4323,7 +4328,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         // frame_container by hand with slide animations.
                                         if (BaseValues.newTransition) {
                                             Bundle bundle = new Bundle();
-                                            Recipe reciped = RecipeDetailAdapter.this.recipes.get(click_count);
+                                            Recipe reciped = recipes.get(click_count);
                                             try {
                                                 // recipeFragment or its popInAdContent may be null.
                                                 // The exception is swallowed so the recipe still
@@ -4356,7 +4361,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             }
 
                                             Bundle bundle = new Bundle();
-                                            Recipe reciped = RecipeDetailAdapter.this.recipes.get(click_count);
+                                            Recipe reciped = recipes.get(click_count);
                                             try {
                                                 reciped.setmPopInAdString(recipeFragment.popInAdContent.toString());
                                             } catch (Exception e) {
@@ -4560,13 +4565,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                // x walks ingredientAdded in step with the ingredient list. If
-                                // ingredientAdded is shorter, get throws, the catch below ends the
-                                // loop, and only the entries created so far remain.
+                                // x walks ingredientAdded in step with the ingredient list. An
+                                // ingredient past the end of ingredientAdded was never added.
                                 int x = 0;
                                 for (String name : recipe.getIngredientsArrayList()) {
 
-                                    if (ingredientAdded.get(x++)) {
+                                    if (x < ingredientAdded.size() && ingredientAdded.get(x++)) {
                                         // Every single quote is removed, e.g. "baker's yeast" is
                                         // stored as "bakers yeast".
                                         commentsDataSource.createComment(QUOTE_PATTERN.matcher(name).replaceAll(""), recipe.getRecipeName(), recipe.getShortCode());

@@ -113,6 +113,19 @@ public class PrintTest extends AppTestBase {
                 });
         assertEquals(PageRange.ALL_PAGES, written.get(0));
         assertEquals(text, new String(Files.readAllBytes(printed.toPath()), "ISO-8859-1"));
+
+        // without the saved file the print service is told that the write failed
+        assertTrue(pdf.delete());
+        List<CharSequence> failures = new ArrayList<>();
+        ShadowPrintManager.documents.get(ShadowPrintManager.documents.size() - 1).onWrite(new PageRange[]{PageRange.ALL_PAGES},
+                ParcelFileDescriptor.open(printed, ParcelFileDescriptor.MODE_READ_WRITE), new CancellationSignal(),
+                new PrintDocumentAdapter.WriteResultCallback() {
+                    @Override
+                    public void onWriteFailed(CharSequence error) {
+                        failures.add(error);
+                    }
+                });
+        assertEquals(1, failures.size());
     }
 
     @Test

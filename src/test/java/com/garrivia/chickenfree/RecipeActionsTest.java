@@ -170,7 +170,11 @@ public class RecipeActionsTest extends AppTestBase {
         NotificationManager notifications = context().getSystemService(NotificationManager.class);
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
         assertEquals(1, shadowOf(notifications).size());
-        assertEquals(4 + 1, new NotificationCompat.WearableExtender(posted.get(0)).getPages().size());
+        List<Notification> pages = new NotificationCompat.WearableExtender(posted.get(0)).getPages();
+        assertEquals(4 + 1, pages.size());
+        Intent share = shadowOf(pages.get(4).actions[0].actionIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("#recipes"));
         assertNotNull(findText(activity, "The recipe is now on your watch"));
 
         notifications.cancelAll();
