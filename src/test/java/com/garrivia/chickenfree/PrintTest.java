@@ -102,30 +102,31 @@ public class PrintTest extends AppTestBase {
         // the print job hands the saved file to the print service
         assertEquals("Chinese Recipes Eight Treasure Duck", ShadowPrintManager.jobNames.get(ShadowPrintManager.jobNames.size() - 1));
         File printed = File.createTempFile("print", ".pdf");
-        List<PageRange> written = new ArrayList<>();
-        ShadowPrintManager.documents.get(ShadowPrintManager.documents.size() - 1).onWrite(new PageRange[]{PageRange.ALL_PAGES},
-                ParcelFileDescriptor.open(printed, ParcelFileDescriptor.MODE_READ_WRITE), new CancellationSignal(),
-                new PrintDocumentAdapter.WriteResultCallback() {
-                    @Override
-                    public void onWriteFinished(PageRange[] pages) {
-                        written.addAll(Arrays.asList(pages));
-                    }
-                });
-        assertEquals(PageRange.ALL_PAGES, written.get(0));
+        assertEquals(PageRange.ALL_PAGES, writeLastPrintJob(printed).get(0));
         assertEquals(text, new String(Files.readAllBytes(printed.toPath()), "ISO-8859-1"));
 
         // without the saved file the print service is told that the write failed
         assertTrue(pdf.delete());
-        List<CharSequence> failures = new ArrayList<>();
+        assertEquals(Arrays.asList("failed"), writeLastPrintJob(printed));
+    }
+
+    /** Has the last print job write into the file; returns the pages it reported, or "failed". */
+    private static List<Object> writeLastPrintJob(File into) throws Exception {
+        List<Object> reported = new ArrayList<>();
         ShadowPrintManager.documents.get(ShadowPrintManager.documents.size() - 1).onWrite(new PageRange[]{PageRange.ALL_PAGES},
-                ParcelFileDescriptor.open(printed, ParcelFileDescriptor.MODE_READ_WRITE), new CancellationSignal(),
+                ParcelFileDescriptor.open(into, ParcelFileDescriptor.MODE_READ_WRITE), new CancellationSignal(),
                 new PrintDocumentAdapter.WriteResultCallback() {
                     @Override
+                    public void onWriteFinished(PageRange[] pages) {
+                        reported.addAll(Arrays.asList(pages));
+                    }
+
+                    @Override
                     public void onWriteFailed(CharSequence error) {
-                        failures.add(error);
+                        reported.add("failed");
                     }
                 });
-        assertEquals(1, failures.size());
+        return reported;
     }
 
     @Test
