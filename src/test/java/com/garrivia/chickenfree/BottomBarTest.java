@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J1's bottom bar on a 360dp screen: each label reads whole on one line. Native graphics measure
+ * The home screen's bottom bar on a 360dp screen: each label reads whole on one line. Native graphics measure
  * the text as a screen does (the other tests' default graphics give every text the same width).
  */
 @RunWith(RobolectricTestRunner.class)

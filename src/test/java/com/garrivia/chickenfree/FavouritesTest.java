@@ -32,7 +32,7 @@ import java.util.Arrays;
 import billing.Billing;
 import stubserver.RecipeServer;
 
-/** J9 favourite with collections and the premium gate, J10 unfavourite. */
+/** Favourite with collections and the premium gate, and unfavourite. */
 public class FavouritesTest extends AppTestBase {
 
     private static final String USER = "cook@localhost";

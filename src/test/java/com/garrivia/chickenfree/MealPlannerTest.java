@@ -31,7 +31,7 @@ import java.util.List;
 
 import stubserver.RecipeServer;
 
-/** J17 the meal planner from the recipe screen, J23 its reminder notification. */
+/** The meal planner from the recipe screen, and its reminder notification. */
 public class MealPlannerTest extends AppTestBase {
 
     /** Onboarded start, Kung Pao Chicken from the home grid, then its meal plan button. */

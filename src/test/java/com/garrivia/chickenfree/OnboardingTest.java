@@ -34,7 +34,7 @@ import java.time.Duration;
 
 import stubserver.RecipeServer;
 
-/** J2-J5: onboarding's chips and finish, its offline dialogs, its links and the sign-in page. */
+/** Onboarding's chips and finish, its offline dialogs, its links and the sign-in page. */
 public class OnboardingTest extends AppTestBase {
 
     private static final String[] CHIPS = {"Chicken", "Pork", "Beef", "Duck", "Seafood"};

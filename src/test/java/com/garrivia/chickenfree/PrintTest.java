@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import shadows.ShadowPrintManager;
 
-/** J15: print or save as PDF, behind the print trial. */
+/** Print or save as PDF, behind the print trial. */
 public class PrintTest extends AppTestBase {
 
     private MainActivity openRecipeAndPrint(String name) throws Exception {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * J11-J14, J16, J19, J22: the recipe screen's actions, from the home grid of a returning user.
+ * The recipe screen's actions, from the home grid of a returning user.
  * A two-tap button (convert, share, watch) arms on the tap and is tapped again by the end of its
  * fade (animateClick), so one user tap runs its action once the fade has finished.
  */

@@ -26,7 +26,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6, J20, J21: the recipe screen opened from the home grid, its rows and their links. */
+/** The recipe screen opened from the home grid, its rows and their links. */
 public class RecipeScreenTest extends AppTestBase {
 
     private static MainActivity openFromHome(String name) throws Exception {

@@ -27,7 +27,7 @@ import java.util.List;
 
 import stubserver.RecipeServer;
 
-/** J18: changing servings through the server's scaler. */
+/** Changing servings through the server's scaler. */
 public class ServingsTest extends AppTestBase {
 
 

@@ -27,7 +27,7 @@ import java.util.Collections;
 
 import stubserver.RecipeServer;
 
-/** J7, J8, J22: the shopping list from the recipe screen. */
+/** The shopping list from the recipe screen. */
 public class ShoppingListTest extends AppTestBase {
 
     private static final String[] TCC = {"700 g chicken drumsticks, chopped", "1/4 cup sesame oil",

@@ -15,7 +15,7 @@ import com.garrivia.chineseRecipesNew.R;
 import org.junit.Test;
 
 /**
- * J1: the first run shows onboarding page 0; once onboarding is done, the home grid. The start asks
+ * The first run shows onboarding page 0; once onboarding is done, the home grid. The start asks
  * for the notification permission until it is granted.
  */
 public class StartTest extends AppTestBase {
