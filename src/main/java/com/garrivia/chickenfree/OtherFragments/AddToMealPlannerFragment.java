@@ -43,9 +43,7 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * Screen that schedules the recipe passed in the "recipe" argument as a named meal plan. Tapping
@@ -151,11 +149,11 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
             }
 
             plannerDb = new mealplanner_SqlOperations(getActivity());
-            final EditText eventNameEdit = (EditText) rootView.findViewById(R.id.event_name_edittext);
-            final TextView eventNameText = (TextView) rootView.findViewById(R.id.event_name_text);
-            plannerImage = (ImageView) rootView.findViewById(R.id.planner_cover_image);
-            CardView startDate = (CardView) rootView.findViewById(R.id.card_view);
-            CardView allEventData = (CardView) rootView.findViewById(R.id.card_view2);
+            final EditText eventNameEdit = rootView.findViewById(R.id.event_name_edittext);
+            final TextView eventNameText = rootView.findViewById(R.id.event_name_text);
+            plannerImage = rootView.findViewById(R.id.planner_cover_image);
+            CardView saveCard = rootView.findViewById(R.id.card_view);
+            CardView pickDateCard = rootView.findViewById(R.id.card_view2);
 
 
             eventNameText.setOnClickListener(new View.OnClickListener() {
@@ -166,8 +164,6 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                 }
             });
 
-            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
-            SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm", Locale.US);
             calendar = Calendar.getInstance();
             // Default cover from the current hour: before 11 is morning, 11 to 15 is lunch, 16
             // onward is dinner. For example 10:59 shows morning and 15:59 shows lunch.
@@ -235,7 +231,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
             });
 
 
-            allEventData.setOnClickListener(new View.OnClickListener() {
+            pickDateCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -251,7 +247,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                 }
             });
 
-            startDate.setOnClickListener(new View.OnClickListener() {
+            saveCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Quotes and commas are stripped for the duplicate check and the insert
@@ -285,8 +281,8 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                                     SharedPreferences sharedPref = getActivity().getSharedPreferences(
                                             getActivity().getPackageName(), Context.MODE_PRIVATE);
-                                    boolean nofications = sharedPref.getBoolean("push_toggle", true);
-                                    if (nofications) {
+                                    boolean notifications = sharedPref.getBoolean("push_toggle", true);
+                                    if (notifications) {
                                         Notification notification = buildNotification("Prepare for your planned meal", eventNameEdit.getText().toString());
                                         // Two reminders relative to the chosen time: 24 hours
                                         // before and 1 hour before.
@@ -300,9 +296,6 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
                             }
                             // Set only after a successful insert.
                             BaseValues.mealPlanCreated = true;
-                            Map<String, String> mealPlanParams = new HashMap<String, String>();
-                            mealPlanParams.put("planner title", eventNameEdit.getText()
-                                    .toString());
                             String url = "";
                             try {
                                 url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9dXNhZ2VfZGF0YV91cmw=", android.util.Base64.DEFAULT));
@@ -356,7 +349,6 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
     @Override
     public void onTimeSet(TimePickerDialog view, int h, int m, int s) {
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
             SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm", Locale.US);
             calendar.set(Calendar.HOUR_OF_DAY, h);
             calendar.set(Calendar.MINUTE, m);
@@ -411,7 +403,6 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
     public void onDateSet(DatePickerDialog view, int year, int month, int day) {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
-            SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm", Locale.US);
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, month);
             calendar.set(Calendar.DAY_OF_MONTH, day);
