@@ -1049,18 +1049,18 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Holder for the "optionsStartCooking" row. favouriteButton opens cooking mode and forkButton
+     * Holder for the "optionsStartCooking" row. startCookingButton opens cooking mode and forkButton
      * starts the fork flow.
      */
     public static class CountViewHolder extends RecyclerView.ViewHolder {
-        CardView favouriteButton;
+        CardView startCookingButton;
         CardView forkButton;
 
         public CountViewHolder(View view) {
             super(view);
             TextView recipeCountLabel = (TextView) view.findViewById(R.id.recipe_count_label);
             TextView forkCountLabel = (TextView) view.findViewById(R.id.fork_count_label);
-            favouriteButton = (CardView) view.findViewById(R.id.favourite_button_layout);
+            startCookingButton = (CardView) view.findViewById(R.id.favourite_button_layout);
             forkButton = (CardView) view.findViewById(R.id.fork_button_layout);
         }
     }
@@ -1095,47 +1095,44 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Holder for the "optionsMealPlan" row. favouriteButtonLayout adds or removes all ingredients,
-     * converterButtonLayout shares, followButtonLayout sends to the watch and servingsButtonLayout
-     * prints or saves as PDF.
+     * Holder for the "optionsMealPlan" row: the shopping-list, share, watch and print buttons.
      */
     public static class ActionsViewHolder extends RecyclerView.ViewHolder {
-        TextView recipeCountLabel;
-        RelativeLayout converterButtonLayout;
-        RelativeLayout followButtonLayout;
-        RelativeLayout servingsButtonLayout;
-        RelativeLayout favouriteButtonLayout;
-        ImageView recipeImage;
+        TextView shoppingListLabel;
+        RelativeLayout shareButtonLayout;
+        RelativeLayout watchButtonLayout;
+        RelativeLayout printButtonLayout;
+        RelativeLayout shoppingListButtonLayout;
+        ImageView shoppingListIcon;
 
         public ActionsViewHolder(View view) {
             super(view);
-            recipeCountLabel = (TextView) view.findViewById(R.id.recipe_count_label);
-            converterButtonLayout = (RelativeLayout) view.findViewById(R.id.converter_button_layout);
-            followButtonLayout = (RelativeLayout) view.findViewById(R.id.follow_button_layout);
-            servingsButtonLayout = (RelativeLayout) view.findViewById(R.id.servings_button_layout);
-            favouriteButtonLayout = (RelativeLayout) view.findViewById(R.id.favourite_button_layout);
-            recipeImage = (ImageView) view.findViewById(R.id.recipe_img);
+            shoppingListLabel = (TextView) view.findViewById(R.id.recipe_count_label);
+            shareButtonLayout = (RelativeLayout) view.findViewById(R.id.converter_button_layout);
+            watchButtonLayout = (RelativeLayout) view.findViewById(R.id.follow_button_layout);
+            printButtonLayout = (RelativeLayout) view.findViewById(R.id.servings_button_layout);
+            shoppingListButtonLayout = (RelativeLayout) view.findViewById(R.id.favourite_button_layout);
+            shoppingListIcon = (ImageView) view.findViewById(R.id.recipe_img);
         }
     }
 
     /**
-     * Holder for the "info" row. The two comments fields show the info title and name, and
-     * descriptionView shows its description.
+     * Holder for the "info" row: its title, name and description.
      */
     public static class InfoViewHolder extends RecyclerView.ViewHolder {
-        public TextView commentsTitle;
-        public TextView commentsWrite;
+        public TextView titleView;
+        public TextView nameView;
         public TextView descriptionView;
-        LinearLayout commentLayout;
-        View cusView;
+        LinearLayout infoLayout;
+        View divider;
 
         public InfoViewHolder(View view) {
             super(view);
-            commentsTitle = (TextView) view.findViewById(R.id.commentsTitle);
-            commentsWrite = (TextView) view.findViewById(R.id.commentsWriteNew);
+            titleView = (TextView) view.findViewById(R.id.commentsTitle);
+            nameView = (TextView) view.findViewById(R.id.commentsWriteNew);
             descriptionView = (TextView) view.findViewById(R.id.infoTitleDesc);
-            commentLayout = (LinearLayout) view.findViewById(R.id.comment_rel);
-            cusView = view.findViewById(R.id.cus_view_dir);
+            infoLayout = (LinearLayout) view.findViewById(R.id.comment_rel);
+            divider = view.findViewById(R.id.cus_view_dir);
         }
     }
 
@@ -1178,7 +1175,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             case "optionsStartCooking": {
                 CountViewHolder countViewHolder = (CountViewHolder) holder;
-                countViewHolder.favouriteButton.setOnClickListener(new OnClickListener() {
+                countViewHolder.startCookingButton.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -1624,9 +1621,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // Each of title, name and desc is optional. A missing or failing key
                             // lands in its own catch and does not stop the others.
                             if (recipe.getInfoJsonArray().getString("title") != null) {
-                                holder2.commentsTitle.setText(recipe.getInfoJsonArray().getString("title"));
-                                holder2.commentLayout.setVisibility(View.VISIBLE);
-                                holder2.commentsTitle.setVisibility(View.VISIBLE);
+                                holder2.titleView.setText(recipe.getInfoJsonArray().getString("title"));
+                                holder2.infoLayout.setVisibility(View.VISIBLE);
+                                holder2.titleView.setVisibility(View.VISIBLE);
                                 flag = true;
                             }
                         } catch (Exception e) {
@@ -1635,9 +1632,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                         try {
                             if (recipe.getInfoJsonArray().getString("name") != null) {
-                                holder2.commentsWrite.setText(recipe.getInfoJsonArray().getString("name"));
-                                holder2.commentLayout.setVisibility(View.VISIBLE);
-                                holder2.commentsWrite.setVisibility(View.VISIBLE);
+                                holder2.nameView.setText(recipe.getInfoJsonArray().getString("name"));
+                                holder2.infoLayout.setVisibility(View.VISIBLE);
+                                holder2.nameView.setVisibility(View.VISIBLE);
                                 flag = true;
                             }
                         } catch (Exception e) {
@@ -1646,7 +1643,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         try {
                             if (recipe.getInfoJsonArray().getString("desc") != null) {
                                 holder2.descriptionView.setText(recipe.getInfoJsonArray().getString("desc"));
-                                holder2.commentLayout.setVisibility(View.VISIBLE);
+                                holder2.infoLayout.setVisibility(View.VISIBLE);
                                 holder2.descriptionView.setVisibility(View.VISIBLE);
                                 flag = true;
                             }
@@ -1658,7 +1655,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // shown.
                         if (flag) {
                             try {
-                                holder2.commentLayout.setOnClickListener(new OnClickListener() {
+                                holder2.infoLayout.setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         try {
@@ -1672,7 +1669,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     }
                                 });
 
-                                holder2.cusView.setVisibility(View.VISIBLE);
+                                holder2.divider.setVisibility(View.VISIBLE);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -2022,7 +2019,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 RecipeViewHolder recipeViewHolder = (RecipeViewHolder) holder;
 
                 try {
-                    recipeViewHolder.categoryName.setText(recipe.getRecipeName());
+                    recipeViewHolder.recipeNameText.setText(recipe.getRecipeName());
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -2062,12 +2059,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         e1.printStackTrace();
                     }
                     dbOperations.openReadable();
-                    // recipeImage is the favourite heart, not the photo, which is mainImage. The
-                    // database is opened only to read this state.
+                    // The database is opened only to read the favourite state.
                     if (dbOperations.isFavourited(recipe)) {
-                        recipeViewHolder.recipeImage.setImageResource(R.drawable.favred);
+                        recipeViewHolder.favouriteImage.setImageResource(R.drawable.favred);
                     } else {
-                        recipeViewHolder.recipeImage.setImageResource(R.drawable.mt_favoutline);
+                        recipeViewHolder.favouriteImage.setImageResource(R.drawable.mt_favoutline);
                     }
                     dbOperations.close();
                 } catch (Exception e1) {
@@ -2079,7 +2075,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
-                recipeViewHolder.recipeImage.setTag("favfav");
+                recipeViewHolder.favouriteImage.setTag("favfav");
 
 
                 recipeViewHolder.favouriteLayout.setOnClickListener(new OnClickListener() {
@@ -2114,7 +2110,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 // The heart icon is disabled while the database and collection
                                 // work runs, and re-enabled after it. A failure inside that work
                                 // is caught, so the re-enable still runs.
-                                recipeViewHolder.recipeImage.setEnabled(false);
+                                recipeViewHolder.favouriteImage.setEnabled(false);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -2182,7 +2178,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 e.printStackTrace();
                                             }
                                         } else {
-                                            recipeViewHolder.recipeImage.setImageResource(R.drawable.favred);
+                                            recipeViewHolder.favouriteImage.setImageResource(R.drawable.favred);
 
                                             try {
                                                 // favRecipeCount goes up only on a successful save
@@ -2544,7 +2540,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                                                             e.printStackTrace();
                                                                                         }
                                                                                         try {
-                                                                                            recipeViewHolder.recipeImage.setImageResource(R.drawable.mt_favoutline);
+                                                                                            recipeViewHolder.favouriteImage.setImageResource(R.drawable.mt_favoutline);
                                                                                             dbOperations.insertFavourite(recipe, 0, 0);
                                                                                             Snackbar.make(rootView2, context.getString(R.string.fav_unset_message), Snackbar.LENGTH_SHORT).show();
                                                                                             BaseValues.refresh_favourites = true;
@@ -2724,7 +2720,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 e1.printStackTrace();
                             }
                             try {
-                                recipeViewHolder.recipeImage.setEnabled(true);
+                                recipeViewHolder.favouriteImage.setEnabled(true);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -2894,10 +2890,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // allIngredientsAdded decides which variant this button shows. Removing all and
                 // adding all each flip it, and notifyDataSetChanged then rebinds this row.
                 if (allIngredientsAdded) {
-                    actionsViewHolder.recipeCountLabel.setText(context.getString(R.string.remove_ingredients_from_shoppinglist));
-                    actionsViewHolder.recipeImage.setImageResource(R.drawable.mt_removeshopping);
-                    actionsViewHolder.recipeCountLabel.setText(context.getString(R.string.remove_ingredients_from_shoppinglist));
-                    actionsViewHolder.favouriteButtonLayout.setOnClickListener(new OnClickListener() {
+                    actionsViewHolder.shoppingListLabel.setText(context.getString(R.string.remove_ingredients_from_shoppinglist));
+                    actionsViewHolder.shoppingListIcon.setImageResource(R.drawable.mt_removeshopping);
+                    actionsViewHolder.shoppingListLabel.setText(context.getString(R.string.remove_ingredients_from_shoppinglist));
+                    actionsViewHolder.shoppingListButtonLayout.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -2977,9 +2973,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                     });
                 } else {
-                    actionsViewHolder.recipeCountLabel.setText(context.getString(R.string.new_add_all_shopping));
-                    actionsViewHolder.recipeImage.setImageResource(R.drawable.mt_shoppinglistadd);
-                    actionsViewHolder.favouriteButtonLayout.setOnClickListener(new OnClickListener() {
+                    actionsViewHolder.shoppingListLabel.setText(context.getString(R.string.new_add_all_shopping));
+                    actionsViewHolder.shoppingListIcon.setImageResource(R.drawable.mt_shoppinglistadd);
+                    actionsViewHolder.shoppingListButtonLayout.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -3088,7 +3084,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     });
 
                 }
-                actionsViewHolder.converterButtonLayout.setOnClickListener(new OnClickListener() {
+                actionsViewHolder.shareButtonLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Sharing from this button logs "Middle share Button". The share row logs
@@ -3125,7 +3121,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 });
 
-                actionsViewHolder.followButtonLayout.setOnClickListener(new OnClickListener() {
+                actionsViewHolder.watchButtonLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (!watchClickPending) {
@@ -3202,7 +3198,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 });
 
-                actionsViewHolder.servingsButtonLayout.setOnClickListener(new OnClickListener() {
+                actionsViewHolder.printButtonLayout.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -3909,8 +3905,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * servings and converter buttons.
      */
     public static class RecipeViewHolder extends RecyclerView.ViewHolder {
-        TextView categoryName;
-        ImageView mainImage, recipeImage;
+        TextView recipeNameText;
+        ImageView mainImage, favouriteImage;
         TextView timeText;
         View favouriteLayout;
         View mealPlanLayout, servingsLayout, converterLayout;
@@ -3918,9 +3914,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         RecipeViewHolder(View view) {
             super(view);
-            this.categoryName = view.findViewById(R.id.category_name);
+            this.recipeNameText = view.findViewById(R.id.category_name);
             this.mainImage = view.findViewById(R.id.mainimg);
-            this.recipeImage = view.findViewById(R.id.recipe_img);
+            this.favouriteImage = view.findViewById(R.id.recipe_img);
             this.timeText = view.findViewById(R.id.time_text_grid);
             this.favouriteLayout = view.findViewById(R.id.favourite_button_layout);
             this.mealPlanLayout = view.findViewById(R.id.mealplan_button_layout);
@@ -4886,7 +4882,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // The card is reset to VISIBLE on every bind before its click listener is
                 // attached.
-                holder1.favouriteLayout.setVisibility(View.VISIBLE);
+                holder1.categoryCard.setVisibility(View.VISIBLE);
                 try {
 
                     // A null or empty image URL hides the image. Because each position has its own
@@ -4901,12 +4897,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 try {
-                    holder1.countLabel.setText(categories.get(position).getName());
+                    holder1.nameLabel.setText(categories.get(position).getName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                holder1.favouriteLayout.setOnClickListener(new View.OnClickListener() {
+                holder1.categoryCard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -5004,15 +5000,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         class CategoryCardHolder extends RecyclerView.ViewHolder {
-            final TextView countLabel;
+            final TextView nameLabel;
             final ImageView imageView;
-            final CardView favouriteLayout;
+            final CardView categoryCard;
 
             public CategoryCardHolder(View itemView) {
                 super(itemView);
-                countLabel = itemView.findViewById(R.id.recipe_count_label);
+                nameLabel = itemView.findViewById(R.id.recipe_count_label);
                 imageView = itemView.findViewById(R.id.recipe_img);
-                favouriteLayout = itemView.findViewById(R.id.favourite_button_layout);
+                categoryCard = itemView.findViewById(R.id.favourite_button_layout);
             }
         }//End CategoryCardHolder
     }
