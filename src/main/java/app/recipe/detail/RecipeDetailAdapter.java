@@ -1166,7 +1166,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         switch (item) {
             case "multiplycount": {
                 try {
-                    MultiplyViewHolder holder2 = (MultiplyViewHolder) holder;
+                    MultiplyViewHolder multiplyViewHolder = (MultiplyViewHolder) holder;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1335,13 +1335,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             }
             case "ingredientsTitle": {
-                SubtitleViewHolder holder2 = (SubtitleViewHolder) holder;
+                SubtitleViewHolder subtitleViewHolder = (SubtitleViewHolder) holder;
 
                 break;
 
             }
             case "directionsTitle": {
-                DirectionsTitleViewHolder holder2 = (DirectionsTitleViewHolder) holder;
+                DirectionsTitleViewHolder directionsTitleViewHolder = (DirectionsTitleViewHolder) holder;
                 try {
                     if (directionsTitleSet) {
 
@@ -1358,7 +1358,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             case "related": {
 
-                CategoryViewHolder holder2 = (CategoryViewHolder) holder;
+                CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
                 try {
 
                     // relatedEmpty moves from 0 to 1 once, the first time the related list is
@@ -1370,16 +1370,16 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // The related row needs more than two recipes. The inner adapter is set only
                     // once, and relatedLoaded stops later binds from replacing it.
                     if (!relatedLoaded && (recipes != null && recipes.size() > 2)) {
-                        holder2.catRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-                        holder2.catRecycler.setNestedScrollingEnabled(false);
-                        holder2.catRecycler.setAdapter(new RelatedRecipesAdapter(recipes));
+                        categoryViewHolder.catRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+                        categoryViewHolder.catRecycler.setNestedScrollingEnabled(false);
+                        categoryViewHolder.catRecycler.setAdapter(new RelatedRecipesAdapter(recipes));
                         relatedLoaded = true;
                     } else {
                         // While nothing has been loaded, the section is hidden. Once loaded, later
                         // binds leave it as it is.
                         if (!relatedLoaded) {
                             try {
-                                holder2.catRelLayout.setVisibility(View.GONE);
+                                categoryViewHolder.catRelLayout.setVisibility(View.GONE);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1388,7 +1388,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
-                        holder2.catRelLayout.setVisibility(View.GONE);
+                        categoryViewHolder.catRelLayout.setVisibility(View.GONE);
                     } catch (Exception e3) {
                         e3.printStackTrace();
                     }
@@ -1398,7 +1398,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             }
             case "explore": {
-                CategoryViewHolder holder2 = (CategoryViewHolder) holder;
+                CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
                 try {
 
                     // The cast throws if the context is not a MainActivity, and the catch then
@@ -1409,18 +1409,18 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (MainActivity.categories != null && !exploreLoaded && MainActivity.categories.size() > 2) {
                         exploreLoaded = true;
                         try {
-                            holder2.catHeading.setText(context.getString(R.string.new_explore_recipes));
+                            categoryViewHolder.catHeading.setText(context.getString(R.string.new_explore_recipes));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        holder2.catRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-                        holder2.catRecycler.setNestedScrollingEnabled(false);
+                        categoryViewHolder.catRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+                        categoryViewHolder.catRecycler.setNestedScrollingEnabled(false);
                         MainActivity mainActivity2 = (MainActivity) context;
-                        holder2.catRecycler.setAdapter(new RelatedCategoriesAdapter(MainActivity.categories));
+                        categoryViewHolder.catRecycler.setAdapter(new RelatedCategoriesAdapter(MainActivity.categories));
                     } else {
                         if (!exploreLoaded) {
                             try {
-                                holder2.catRelLayout.setVisibility(View.GONE);
+                                categoryViewHolder.catRelLayout.setVisibility(View.GONE);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1429,7 +1429,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
-                        holder2.catRelLayout.setVisibility(View.GONE);
+                        categoryViewHolder.catRelLayout.setVisibility(View.GONE);
                     } catch (Exception e3) {
                         e3.printStackTrace();
                     }
@@ -1438,103 +1438,103 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             case "cocktailItem": {
 
-                CocktailViewHolder holder2 = (CocktailViewHolder) holder;
+                CocktailViewHolder cocktailViewHolder = (CocktailViewHolder) holder;
                 try {
                     if (recipe.getCocktailStrength() != null && !recipe.getCocktailStrength().isEmpty()) {
-                        holder2.strengthCard.setVisibility(View.VISIBLE);
+                        cocktailViewHolder.strengthCard.setVisibility(View.VISIBLE);
                         String s = recipe.getCocktailStrength();
                         // Every "% " gets a line break after it, so "40% ABV" becomes "40% " and
                         // "ABV" on two lines.
                         s= s.replace("% ", "% \n");
 
-                        holder2.strengthValue.setText(s);
+                        cocktailViewHolder.strengthValue.setText(s);
                     } else {
-                        holder2.strengthValue.setVisibility(View.GONE);
-                        holder2.strengthCard.setVisibility(View.GONE);
+                        cocktailViewHolder.strengthValue.setVisibility(View.GONE);
+                        cocktailViewHolder.strengthCard.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                     if (recipe.getCocktailOrigin() != null && !recipe.getCocktailOrigin().isEmpty()) {
-                        holder2.originCard.setVisibility(View.VISIBLE);
-                        holder2.originValue.setText(recipe.getCocktailOrigin());
+                        cocktailViewHolder.originCard.setVisibility(View.VISIBLE);
+                        cocktailViewHolder.originValue.setText(recipe.getCocktailOrigin());
                     } else {
-                        holder2.originValue.setVisibility(View.GONE);
-                        holder2.originCard.setVisibility(View.GONE);
+                        cocktailViewHolder.originValue.setVisibility(View.GONE);
+                        cocktailViewHolder.originCard.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                     if (recipe.getCocktailpot_size() != null && !recipe.getCocktailpot_size().isEmpty()) {
-                        holder2.potSizeCard.setVisibility(View.VISIBLE);
-                        holder2.potSizeValue.setText(recipe.getCocktailpot_size());
+                        cocktailViewHolder.potSizeCard.setVisibility(View.VISIBLE);
+                        cocktailViewHolder.potSizeValue.setText(recipe.getCocktailpot_size());
                     } else {
-                        holder2.potSizeValue.setVisibility(View.GONE);
-                        holder2.potSizeCard.setVisibility(View.GONE);
+                        cocktailViewHolder.potSizeValue.setVisibility(View.GONE);
+                        cocktailViewHolder.potSizeCard.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                     if (recipe.getCocktailbaking_methods() != null && !recipe.getCocktailbaking_methods().isEmpty()) {
-                        holder2.bakingMethodCard.setVisibility(View.VISIBLE);
-                        holder2.bakingMethodValue.setText(recipe.getCocktailbaking_methods());
+                        cocktailViewHolder.bakingMethodCard.setVisibility(View.VISIBLE);
+                        cocktailViewHolder.bakingMethodValue.setText(recipe.getCocktailbaking_methods());
                     } else {
-                        holder2.bakingMethodValue.setVisibility(View.GONE);
-                        holder2.bakingMethodCard.setVisibility(View.GONE);
+                        cocktailViewHolder.bakingMethodValue.setVisibility(View.GONE);
+                        cocktailViewHolder.bakingMethodCard.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                     if (recipe.getCocktaildiet_type() != null && !recipe.getCocktaildiet_type().isEmpty()) {
-                        holder2.dietTypeCard.setVisibility(View.VISIBLE);
-                        holder2.dietTypeValue.setText(recipe.getCocktaildiet_type());
+                        cocktailViewHolder.dietTypeCard.setVisibility(View.VISIBLE);
+                        cocktailViewHolder.dietTypeValue.setText(recipe.getCocktaildiet_type());
                     } else {
-                        holder2.dietTypeValue.setVisibility(View.GONE);
-                        holder2.dietTypeCard.setVisibility(View.GONE);
+                        cocktailViewHolder.dietTypeValue.setVisibility(View.GONE);
+                        cocktailViewHolder.dietTypeCard.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                     if (recipe.getCocktailCooking_difficulty() != null && !recipe.getCocktailCooking_difficulty().isEmpty()) {
-                        holder2.difficultyCard.setVisibility(View.VISIBLE);
-                        holder2.difficultyValue.setText(recipe.getCocktailCooking_difficulty());
+                        cocktailViewHolder.difficultyCard.setVisibility(View.VISIBLE);
+                        cocktailViewHolder.difficultyValue.setText(recipe.getCocktailCooking_difficulty());
                     } else {
-                        holder2.difficultyValue.setVisibility(View.GONE);
-                        holder2.difficultyCard.setVisibility(View.GONE);
+                        cocktailViewHolder.difficultyValue.setVisibility(View.GONE);
+                        cocktailViewHolder.difficultyCard.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                     if (recipe.getServings() != null && !recipe.getServings().isEmpty()) {
-                        holder2.servesValue.setText(recipe.getServings().toString());
+                        cocktailViewHolder.servesValue.setText(recipe.getServings().toString());
                     } else {
-                        holder2.servesValue.setVisibility(View.GONE);
+                        cocktailViewHolder.servesValue.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                     if (recipe.getCocktailcooking_temperature() != null && !recipe.getCocktailcooking_temperature().isEmpty()) {
-                        holder2.tempLayout.setVisibility(View.VISIBLE);
-                        holder2.tempValueText.setText(recipe.getCocktailcooking_temperature().toString());
+                        cocktailViewHolder.tempLayout.setVisibility(View.VISIBLE);
+                        cocktailViewHolder.tempValueText.setText(recipe.getCocktailcooking_temperature().toString());
                     } else {
-                        holder2.tempLayout.setVisibility(View.GONE);
+                        cocktailViewHolder.tempLayout.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                     if (recipe.getCocktailDescription() != null && !recipe.getCocktailDescription().isEmpty()) {
-                        holder2.descriptionText.setText(recipe.getCocktailDescription().toString());
+                        cocktailViewHolder.descriptionText.setText(recipe.getCocktailDescription().toString());
                     } else {
-                        holder2.descriptionText.setVisibility(View.GONE);
-                        holder2.headingText.setVisibility(View.GONE);
+                        cocktailViewHolder.descriptionText.setVisibility(View.GONE);
+                        cocktailViewHolder.headingText.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1553,12 +1553,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                             count++;
                         }
-                        holder2.equipmentList.setLayoutManager(new LinearLayoutManager(context)); // Recyclerview linear layout Manager
-                        holder2.equipmentList.setNestedScrollingEnabled(false);
-                        holder2.equipmentList.setAdapter(new EquipmentAdapter(arrayList));
+                        cocktailViewHolder.equipmentList.setLayoutManager(new LinearLayoutManager(context)); // Recyclerview linear layout Manager
+                        cocktailViewHolder.equipmentList.setNestedScrollingEnabled(false);
+                        cocktailViewHolder.equipmentList.setAdapter(new EquipmentAdapter(arrayList));
                     } else {
-                        holder2.equipmentHeadingText.setVisibility(View.GONE);
-                        holder2.equipmentList.setVisibility(View.GONE);
+                        cocktailViewHolder.equipmentHeadingText.setVisibility(View.GONE);
+                        cocktailViewHolder.equipmentList.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1568,9 +1568,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             case "dmca": {
                 try {
-                    ReportViewHolder holder2 = (ReportViewHolder) holder;
+                    ReportViewHolder reportViewHolder = (ReportViewHolder) holder;
 
-                    holder2.reportLayout.setOnClickListener(new OnClickListener() {
+                    reportViewHolder.reportLayout.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -1613,7 +1613,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             }
             case "info": {
-                InfoViewHolder holder2 = (InfoViewHolder) holder;
+                InfoViewHolder infoViewHolder = (InfoViewHolder) holder;
                 try {
                     if (recipe.getInfoJsonArray() != null) {
                         boolean flag = false;
@@ -1621,9 +1621,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // Each of title, name and desc is optional. A missing or failing key
                             // lands in its own catch and does not stop the others.
                             if (recipe.getInfoJsonArray().getString("title") != null) {
-                                holder2.titleView.setText(recipe.getInfoJsonArray().getString("title"));
-                                holder2.infoLayout.setVisibility(View.VISIBLE);
-                                holder2.titleView.setVisibility(View.VISIBLE);
+                                infoViewHolder.titleView.setText(recipe.getInfoJsonArray().getString("title"));
+                                infoViewHolder.infoLayout.setVisibility(View.VISIBLE);
+                                infoViewHolder.titleView.setVisibility(View.VISIBLE);
                                 flag = true;
                             }
                         } catch (Exception e) {
@@ -1632,9 +1632,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                         try {
                             if (recipe.getInfoJsonArray().getString("name") != null) {
-                                holder2.nameView.setText(recipe.getInfoJsonArray().getString("name"));
-                                holder2.infoLayout.setVisibility(View.VISIBLE);
-                                holder2.nameView.setVisibility(View.VISIBLE);
+                                infoViewHolder.nameView.setText(recipe.getInfoJsonArray().getString("name"));
+                                infoViewHolder.infoLayout.setVisibility(View.VISIBLE);
+                                infoViewHolder.nameView.setVisibility(View.VISIBLE);
                                 flag = true;
                             }
                         } catch (Exception e) {
@@ -1642,9 +1642,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                         try {
                             if (recipe.getInfoJsonArray().getString("desc") != null) {
-                                holder2.descriptionView.setText(recipe.getInfoJsonArray().getString("desc"));
-                                holder2.infoLayout.setVisibility(View.VISIBLE);
-                                holder2.descriptionView.setVisibility(View.VISIBLE);
+                                infoViewHolder.descriptionView.setText(recipe.getInfoJsonArray().getString("desc"));
+                                infoViewHolder.infoLayout.setVisibility(View.VISIBLE);
+                                infoViewHolder.descriptionView.setVisibility(View.VISIBLE);
                                 flag = true;
                             }
                         } catch (Exception e) {
@@ -1655,7 +1655,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // shown.
                         if (flag) {
                             try {
-                                holder2.infoLayout.setOnClickListener(new OnClickListener() {
+                                infoViewHolder.infoLayout.setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         try {
@@ -1669,7 +1669,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     }
                                 });
 
-                                holder2.divider.setVisibility(View.VISIBLE);
+                                infoViewHolder.divider.setVisibility(View.VISIBLE);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1684,8 +1684,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             case "share": {
-                ShareViewHolder holder2 = (ShareViewHolder) holder;
-                holder2.shareView.setOnClickListener(new OnClickListener() {
+                ShareViewHolder shareViewHolder = (ShareViewHolder) holder;
+                shareViewHolder.shareView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -1712,7 +1712,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             case "composition": {
                 try {
-                NutritionViewHolder holder2 = (NutritionViewHolder) holder;
+                NutritionViewHolder nutritionViewHolder = (NutritionViewHolder) holder;
                     // A missing macro counts as 0 g, so it still takes part in the total. Only its
                     // own bar and label stay unset.
                     int carbInGrams = 0, proteinInGrams = 0, fatInGrams = 0;
@@ -1750,13 +1750,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // 120, 80 and 90, so the total is 290 and carbs get 12000 / 290 = 41.
                     int percent = ((carbInCal * 100) / total);
 
-                    holder2.carbsPercentage.setText(percent + "%");
-                    holder2.carbsProgress.setProgress(percent);
+                    nutritionViewHolder.carbsPercentage.setText(percent + "%");
+                    nutritionViewHolder.carbsProgress.setProgress(percent);
                 }
                 if (isProteinExist) {
                     int percent = ((proteinInCal * 100) / total);
-                    holder2.proteinPercentage.setText(percent + "%");
-                    holder2.proteinProgress.setProgress(percent);
+                    nutritionViewHolder.proteinPercentage.setText(percent + "%");
+                    nutritionViewHolder.proteinProgress.setProgress(percent);
                 }
                 if (isFatExist) {
                     // Fat is not divided on its own. It is whatever is left of 100, so the three
@@ -1765,8 +1765,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // 31.
                     int percent = 100 - (((carbInCal * 100) / total) + ((proteinInCal * 100) / total));
 
-                    holder2.fatPercentage.setText(percent + "%");
-                    holder2.fatProgress.setProgress(percent);
+                    nutritionViewHolder.fatPercentage.setText(percent + "%");
+                    nutritionViewHolder.fatProgress.setProgress(percent);
                 }
 
 
@@ -1778,30 +1778,30 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             case "calorie": {
                 try {
-                    NutritionSummaryViewHolder holder2 = (NutritionSummaryViewHolder) holder;
+                    NutritionSummaryViewHolder nutritionSummaryViewHolder = (NutritionSummaryViewHolder) holder;
                     if (recipe.getCalValue() != null && !recipe.getCalValue().isEmpty()) {
                         String s = recipe.getCalValue();
-                        holder2.caloriesValue.setText(s);
+                        nutritionSummaryViewHolder.caloriesValue.setText(s);
                     } else {
-                        holder2.caloriesValue.setVisibility(View.GONE);
+                        nutritionSummaryViewHolder.caloriesValue.setVisibility(View.GONE);
                     }
                     if (recipe.getProtValue() != null && !recipe.getProtValue().isEmpty()) {
                         String s = recipe.getProtValue();
-                        holder2.proteinValue.setText(s);
+                        nutritionSummaryViewHolder.proteinValue.setText(s);
                     } else {
-                        holder2.proteinValue.setVisibility(View.GONE);
+                        nutritionSummaryViewHolder.proteinValue.setVisibility(View.GONE);
                     }
                     if (recipe.getFatValue() != null && !recipe.getFatValue().isEmpty()) {
                         String s = recipe.getFatValue();
-                        holder2.fatValue.setText(s);
+                        nutritionSummaryViewHolder.fatValue.setText(s);
                     } else {
-                        holder2.fatValue.setVisibility(View.GONE);
+                        nutritionSummaryViewHolder.fatValue.setVisibility(View.GONE);
                     }
                     if (recipe.getCarbValue() != null && !recipe.getCarbValue().isEmpty()) {
                         String s = recipe.getCarbValue();
-                        holder2.carbsValue.setText(s);
+                        nutritionSummaryViewHolder.carbsValue.setText(s);
                     } else {
-                        holder2.carbsValue.setVisibility(View.GONE);
+                        nutritionSummaryViewHolder.carbsValue.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1812,21 +1812,21 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             case "directions": {
 
-                DirectionsViewHolder holder2 = (DirectionsViewHolder) holder;
+                DirectionsViewHolder directionsViewHolder = (DirectionsViewHolder) holder;
                 // If directions were already inflated into this holder, binding is skipped. The
                 // return leaves onBindViewHolder, which is safe only because nothing follows the
                 // switch.
-                if (holder2.directionsLayout.getChildCount() > 0) {
+                if (directionsViewHolder.directionsLayout.getChildCount() > 0) {
                     return;
                 }
 
-                holder2.directionsLayout.removeAllViews();
+                directionsViewHolder.directionsLayout.removeAllViews();
 
                 int i = 0;
                 while (i < recipe.getDirectionsArrayList().size()) {
 
                     ViewGroup frameLayout = (ViewGroup) LayoutInflater.from(context).inflate(
-                            R.layout.new_directions_text_single, holder2
+                            R.layout.new_directions_text_single, directionsViewHolder
                                     .directionsLayout, false);
                     TextView textView = frameLayout.findViewById(R.id.ingretextPOP1212);
                     TextView textView12 = frameLayout.findViewById(R.id.ingreCount);
@@ -1840,7 +1840,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // The step at index 0 is labelled "1".
                     i++;
                     textView12.setText(i + "");
-                    holder2.directionsLayout.addView(frameLayout);
+                    directionsViewHolder.directionsLayout.addView(frameLayout);
 
                 }
 
@@ -1851,34 +1851,34 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             case "RelatedTitle": {
 
-                RelatedTitleViewHolder holder2 = (RelatedTitleViewHolder) holder;
+                RelatedTitleViewHolder relatedTitleViewHolder = (RelatedTitleViewHolder) holder;
                 // The related heading is hidden only when there are no related recipes. The
                 // related row itself needs more than two.
                 if (recipes == null || recipes.size() <= 0) {
-                    holder2.subtitle.setVisibility(View.GONE);
+                    relatedTitleViewHolder.subtitle.setVisibility(View.GONE);
                 } else {
-                    holder2.subtitle.setVisibility(View.VISIBLE);
+                    relatedTitleViewHolder.subtitle.setVisibility(View.VISIBLE);
                 }
                 break;
 
             }
             case "ingredients": {
-                IngredientViewHolder holder2=(IngredientViewHolder) holder;
+                IngredientViewHolder ingredientViewHolder = (IngredientViewHolder) holder;
 
                 // ingredientIndexes maps this adapter position to an ingredient index.
                 // ingredientAdded, the ingredient list and the row striping all use that index,
                 // not the position.
                 if (ingredientAdded.get(ingredientIndexes.get(position)) == true) {
-                    ((IngredientViewHolder) holder).plusImage.setImageResource(R.drawable.mt_shoppingadded);
+                    ingredientViewHolder.plusImage.setImageResource(R.drawable.mt_shoppingadded);
                 } else {
-                    ((IngredientViewHolder) holder).plusImage.setImageResource(R.drawable.mt_shoppingadd);
+                    ingredientViewHolder.plusImage.setImageResource(R.drawable.mt_shoppingadd);
                 }
-                ((IngredientViewHolder) holder).ingredientText.setText(recipe.getIngredientsArrayList().get(ingredientIndexes.get(position)));
+                ingredientViewHolder.ingredientText.setText(recipe.getIngredientsArrayList().get(ingredientIndexes.get(position)));
                 // Only ingredients at even indexes (0, 2, 4, …) get a background colour set here.
                 if (ingredientIndexes.get(position) % 2 == 0) {
-                    ((IngredientViewHolder) holder).ingredientBackground.setBackgroundColor(context.getResources().getColor(R.color.new_even_color));
+                    ingredientViewHolder.ingredientBackground.setBackgroundColor(context.getResources().getColor(R.color.new_even_color));
                 }
-                ((IngredientViewHolder) holder).ingredientLayout.setOnClickListener(new OnClickListener() {
+                ingredientViewHolder.ingredientLayout.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -1889,7 +1889,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // Like the other paths it uses the text with apostrophes stripped.
                             // The icon and ingredientAdded are updated to match.
                             if (commentsDataSource.checkDuplicate(QUOTE_PATTERN.matcher(recipe.getIngredientsArrayList().get(ingredientIndexes.get(position))).replaceAll(""), recipe.getRecipeName())) {
-                                ((IngredientViewHolder) holder).plusImage.setImageResource(R.drawable.mt_shoppingadd);
+                                ingredientViewHolder.plusImage.setImageResource(R.drawable.mt_shoppingadd);
                                 commentsDataSource.deleteComment(recipe.getRecipeName(), QUOTE_PATTERN.matcher(recipe.getIngredientsArrayList().get(ingredientIndexes.get(position))).replaceAll(""));
                                 ingredientAdded.set(ingredientIndexes.get(position), false);
                                 Snackbar.make(rootView2, context.getString(R.string.shoppinglist_removed), Snackbar.LENGTH_SHORT).show();
@@ -1905,7 +1905,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     e.printStackTrace();
                                 }
                             } else {
-                                ((IngredientViewHolder) holder).plusImage.setImageResource(R.drawable.mt_shoppingadded);
+                                ingredientViewHolder.plusImage.setImageResource(R.drawable.mt_shoppingadded);
                                 commentsDataSource.createComment(QUOTE_PATTERN.matcher(recipe.getIngredientsArrayList().get(ingredientIndexes.get(position))).replaceAll(""), recipe.getRecipeName(), recipe.getShortCode());
                                 ingredientAdded.set(ingredientIndexes.get(position), true);
                                 Snackbar.make(rootView2, context.getString(R.string.shoppinglist_added), Snackbar.LENGTH_LONG).setAction(context.getString(R.string.view_shop_list), new OnClickListener() {
