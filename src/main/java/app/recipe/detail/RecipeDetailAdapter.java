@@ -136,11 +136,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     ArrayList<Recipe> recipes;
     private ImageLoader imageLoader;
     DisplayImageOptions imageOptions;
-    DisplayImageOptions imageOptions2;
+    DisplayImageOptions noPlaceholderImageOptions;
     Activity activity;
     NavController navController;
     View rootView;
-    final View rootView2;
+    final View snackbarView;
     RecipeFragment recipeFragment;
 
     boolean toggled, marked, addAllClickPending, handled, flagged;
@@ -168,7 +168,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     
 
-    public boolean changed = false;
+    public boolean converterOpened = false;
 
     Boolean inShoppingList = false;
     Boolean isFork;
@@ -202,9 +202,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private UserComments comments = null;
     private final FragmentManager fragmentManager;
     public boolean isFavouriteView = false;
-    public RecipeDetailAdapter(Context con, Recipe recipe2, ArrayList<Integer> ingredientIndexes,
+    public RecipeDetailAdapter(Context con, Recipe recipe, ArrayList<Integer> ingredientIndexes,
                                ArrayList<String> items, int recipeCount, BaseValues baseValues, Boolean isFork,
-                               View rootView2, Typeface tfRBold, Typeface tfRLight, Typeface tfRMedium,
+                               View snackbarView, Typeface tfRBold, Typeface tfRLight, Typeface tfRMedium,
                                Typeface tfRMediumItal, Typeface tfMontA,
                                FragmentManager fragmentManager, ImageLoader imageLoader, View rootView,
                                RecipeFragment recipeFragment, boolean isFavourite, RecyclerView recyclerView,
@@ -219,12 +219,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.ingredientIndexes = ingredientIndexes;
         this.items = items;
         this.baseValues = baseValues;
-        this.recipe = recipe2;
+        this.recipe = recipe;
         this.fragmentManager = fragmentManager;
         this.activity = activity;
         this.isFavouriteView = isFavourite;
         this.recyclerView = recyclerView;
-        this.rootView2 = rootView2;
+        this.snackbarView = snackbarView;
 
         try {
             // The recipe list and count come from MainActivity. If con is another kind of Context
@@ -252,7 +252,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // In the normal paths ingredientAdded holds one entry per ingredient, so index i follows
         // ingredient i.
-        int sizeX = recipe.getIngredientsArrayList().size();
+        int ingredientCount = recipe.getIngredientsArrayList().size();
         try {
             // The original short code gets a "-fork" suffix for forks, e.g. "abc" becomes
             // "abc-fork". This value is what collections store and sync. A null isFork throws on
@@ -263,33 +263,32 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } catch (Exception e) {e.printStackTrace();}
         if (inShoppingList) {
             try {
-                boolean flag = false;
+                boolean ingredientMissing = false;
 
-                for (int i = 0; i < sizeX; i++) {
+                for (int i = 0; i < ingredientCount; i++) {
                     // The lookup uses the ingredient text with every apostrophe removed, e.g.
                     // "baker's yeast" is checked as "bakers yeast", paired with the recipe name.
                     if (commentsDataSource.checkDuplicate(QUOTE_PATTERN.matcher(recipe.getIngredientsArrayList().get(i)).replaceAll(""), recipe.getRecipeName())) {
                         ingredientAdded.add(i, true);
                     } else {
                         ingredientAdded.add(i, false);
-                        // The flag records that at least one ingredient is missing from the
-                        // shopping list.
-                        flag = true;
+                        // At least one ingredient is missing from the shopping list.
+                        ingredientMissing = true;
                     }
                 }
                 // allIngredientsAdded becomes true only when every ingredient was found; with zero
                 // ingredients the loop never runs, so it is also true.
-                if (!flag) {
+                if (!ingredientMissing) {
                     allIngredientsAdded = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                for (int i = 0; i < sizeX; i++) {
+                for (int i = 0; i < ingredientCount; i++) {
                     ingredientAdded.add(false);
                 }
             }
         } else {
-            for (int i = 0; i < sizeX; i++) {
+            for (int i = 0; i < ingredientCount; i++) {
                 ingredientAdded.add(false);
             }
         }
@@ -306,7 +305,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     .showImageOnLoading(R.drawable.recipe_default2).build();
 
             // Same caching and fade as imageOptions, but with no placeholder images.
-            imageOptions2 = new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true)
+            noPlaceholderImageOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true)
                     .displayer(new FadeInBitmapDisplayer(800, true, false, false)).resetViewBeforeLoading(true).build();
         } catch (Exception e) {
             e.printStackTrace();
@@ -331,7 +330,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Sends the recipe's full collection list to the server. Only mode 1 records the synced
      * collection locally, and only after a successful response. Failures leave no local record.
      */
-    private void syncCollections(Recipe mrecipe, ArrayList<String> collectionNames, String collectionName,
+    private void syncCollections(Recipe recipe, ArrayList<String> collectionNames, String collectionName,
                                  int mode, String added_time) {
         try {
             String coll_names = "";
@@ -352,7 +351,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String api = "aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvbm9sYW5BcGkucGhw";
             byte[] data = Base64.decode(api, Base64.DEFAULT);
             String apiUrl = new String(data);
-            String syncCollUrl = apiUrl + "?code="+ URLEncoder.encode(mrecipe.getShort_code_original()) + "&added_time="+URLEncoder.encode(added_time)
+            String syncCollUrl = apiUrl + "?code="+ URLEncoder.encode(recipe.getShort_code_original()) + "&added_time="+URLEncoder.encode(added_time)
                     + baseValues.append_UrlParameters() + "&collections=" + URLEncoder.encode(coll_names);
             baseValues.get_asyncObj().get(syncCollUrl, new AsyncHttpResponseHandler() {
                 @Override
@@ -369,7 +368,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         if (mode == 1) {
                             baseValues.db_sqlite_operations_collections.openWritable();
                             baseValues.db_sqlite_operations_collections.insertSyncedCollections(collectionName,
-                                    mrecipe.getShort_code_original());
+                                    recipe.getShort_code_original());
                             baseValues.db_sqlite_operations_collections.close();
                         }
                     } catch (Exception e) {e.printStackTrace();}
@@ -390,11 +389,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /*
     For marking a recipe as favourite
      */
-    private void setFavourite(final int favStatus, final Recipe threeRecipe) {
+    private void setFavourite(final int favStatus, final Recipe recipe) {
         String api = "aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=";
         byte[] data = Base64.decode(api, Base64.DEFAULT);
         String apiUrl = new String(data);
-        String favouriteUrl = apiUrl + "?type=setFavourite&page=" + threeRecipe.getShortCode()
+        String favouriteUrl = apiUrl + "?type=setFavourite&page=" + recipe.getShortCode()
                 + "&favstatus=" + favStatus
                 + baseValues.append_UrlParameters();
         baseValues.get_asyncObj().get(favouriteUrl, new AsyncHttpResponseHandler() {
@@ -408,7 +407,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // called when response HTTP status is "200 OK"
                 try {
                     dbOperations.openWritable();
-                    dbOperations.insertFavourite(threeRecipe, favStatus, 1);
+                    dbOperations.insertFavourite(recipe, favStatus, 1);
                     dbOperations.close();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -452,17 +451,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ;
             final TextView moreButton = ((MainActivity) context)
                     .collectionsSheet.findViewById(R.id.moreButton);
-            TextView dialogTitleView = ((MainActivity) context)
-                    .collectionsSheet.findViewById(R.id.catHeading);
             final CardView moreCardView = ((MainActivity) context).collectionsSheet.findViewById(R.id.moreCardView);
             // Palette colour 3 marks the idle/cancel state and colour 0 marks the create state;
             // the watcher below switches between them.
             try{moreCardView.setCardBackgroundColor(context.getResources().getIntArray(R.array.topchip_colors)[3]);}catch (Exception e){e.printStackTrace();}
             final EditText newCollectionEdit = ((MainActivity) context).collectionsSheet.findViewById(R.id.newCollectionEdittext);
             try{newCollectionEdit.setVisibility(View.VISIBLE);}catch (Exception e){e.printStackTrace();}
-
-            // create a LayoutInflater
-            LayoutInflater inflater = LayoutInflater.from(context);
 
             moreCardView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -550,8 +544,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         public void run() {
                             try {
                                 InputMethodManager imgr = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                                // 1 is InputMethodManager.SHOW_IMPLICIT.
-                                imgr.showSoftInput(newCollectionEdit, 1);
+                                imgr.showSoftInput(newCollectionEdit, InputMethodManager.SHOW_IMPLICIT);
                             } catch (Exception e) {e.printStackTrace();}
                         }
                     });
@@ -572,8 +565,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String heroImgUrl = recipe.getThumb_url();
             ArrayList<String> directions = recipe.getDirectionsArrayList();
 
-            Bitmap map;
-
 
             // On Android 8.0 and later this is shown only if a channel with id "Others" exists.
             NotificationCompat.Builder notificationBuilder =
@@ -586,8 +577,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // If the image is not cached, get(0) throws, and the notification goes out without
                 // an icon.
                 List<Bitmap> bitmaps = MemoryCacheUtils.findCachedBitmapsForImageUri(heroImgUrl, ImageLoader.getInstance().getMemoryCache());
-                map = bitmaps.get(0);
-                notificationBuilder.setLargeIcon(map);
+                notificationBuilder.setLargeIcon(bitmaps.get(0));
             } catch (Exception e) {e.printStackTrace();}
 
             ArrayList<Notification> notifications = new ArrayList<>();
@@ -595,16 +585,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // directions only the share page is added.
             for (int i = 0 ; i < directions.size() ; i++) {
 
-                NotificationCompat.BigTextStyle secondPageStyle = new NotificationCompat.BigTextStyle();
-                // Put the details in the second page
-                secondPageStyle.setBigContentTitle("Step "+(i + 1)+" of "+directions.size())
+                NotificationCompat.BigTextStyle stepPageStyle = new NotificationCompat.BigTextStyle();
+                stepPageStyle.setBigContentTitle("Step "+(i + 1)+" of "+directions.size())
                         .bigText(directions.get(i));
-                // Create second page notification
-                Notification secondPageNotification =  new NotificationCompat.Builder(context, "Others")
-                        // Uses the secondPageStyle
-                        .setStyle(secondPageStyle)
+                Notification stepPage =  new NotificationCompat.Builder(context, "Others")
+                        .setStyle(stepPageStyle)
                         .build();
-                notifications.add(secondPageNotification);
+                notifications.add(stepPage);
             }
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -641,7 +628,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // adding a second one.
             notificationManager.notify(1, notification);
 
-            Snackbar.make(rootView2, context.getString(R.string.available_on_watch), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(snackbarView, context.getString(R.string.available_on_watch), Snackbar.LENGTH_LONG).show();
         } catch (Exception e) {e.printStackTrace();}
     }
     boolean flagT=false, flagV=false;
@@ -677,8 +664,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(a4Width, a4Height, 1).create();
             PdfDocument.Page myPage = myPdfDocument.startPage(pageInfo);
             Canvas canvas = myPage.getCanvas();
-            Paint title = new Paint();
-            title.setColor(Color.BLACK);
+            Paint paint = new Paint();
+            paint.setColor(Color.BLACK);
             int y=80;
             if(recipeImg!=null) {
                 // Crop the image to a centered square
@@ -694,91 +681,91 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 }
 
-                Rect src = new Rect(50, 0, 800, 400);
+                Rect imageRect = new Rect(50, 0, 800, 400);
                 // The square is scaled into the box from (50,20) to (500,360). The first rectangle
                 // is always overwritten.
-                src.set(50, 20, 500, 360);
-                canvas.drawBitmap(bitmap, null, src, title);
+                imageRect.set(50, 20, 500, 360);
+                canvas.drawBitmap(bitmap, null, imageRect, paint);
                 // The title baseline is 280 with an image and 80 without one.
                 y=50+230;
             }
 
-            title.setTextSize(18);
-            canvas.drawText(name, 50, y, title);
-            title.setTextSize(14);
-            canvas.drawText("Duration - ", 50, y + 40, title);
-            title.setTextSize(14);
-            canvas.drawText(totalTime, 120, y + 40, title);
-            title.setTextSize(14);
-            canvas.drawText("Serves   - ", 50, y + 70, title);
-            title.setTextSize(12);
-            canvas.drawText(serves, 120, y + 70, title);
+            paint.setTextSize(18);
+            canvas.drawText(name, 50, y, paint);
+            paint.setTextSize(14);
+            canvas.drawText("Duration - ", 50, y + 40, paint);
+            paint.setTextSize(14);
+            canvas.drawText(totalTime, 120, y + 40, paint);
+            paint.setTextSize(14);
+            canvas.drawText("Serves   - ", 50, y + 70, paint);
+            paint.setTextSize(12);
+            canvas.drawText(serves, 120, y + 70, paint);
 
-            title.setTextSize(16);
-            canvas.drawText("Ingredients required", 50, y+110, title);
+            paint.setTextSize(16);
+            canvas.drawText("Ingredients required", 50, y+110, paint);
 
             // The list starts at y+120. Each plain entry adds 28 before it is drawn, so the first
             // one lands at y+148.
-            int y2=y+20+100;
-            ArrayList<String> tempIng= new ArrayList<>();
-            tempIng.addAll(ingredientsArrayList);
+            int lineY=y+20+100;
+            ArrayList<String> entries= new ArrayList<>();
+            entries.addAll(ingredientsArrayList);
             // This exact string is the section marker. An ingredient with the same text would also
             // be drawn as the heading.
-            tempIng.add("Directions for Preparation");
-            tempIng.addAll(directionsArrayList);
-            for (int i = 0; i < tempIng.size(); i++) {
+            entries.add("Directions for Preparation");
+            entries.addAll(directionsArrayList);
+            for (int i = 0; i < entries.size(); i++) {
                 // Any exception drops only the rest of that entry, and the loop moves on.
                 try {
                     // Start a new page when the current one is full
-                    if (!tempIng.get(i).equals("Directions for Preparation")&&((y2 > 690) || ((y2 > 635)&&( tempIng.size() == i+1))))
+                    if (!entries.get(i).equals("Directions for Preparation")&&((lineY > 690) || ((lineY > 635)&&( entries.size() == i+1))))
                     {
                         myPdfDocument.finishPage(myPage);
                         myPage = myPdfDocument.startPage(pageInfo);
                         canvas = myPage.getCanvas();
-                        y2=20+10;
+                        lineY=20+10;
                     }
-                    if (tempIng.get(i).equals("Directions for Preparation")) {
-                        title.setTextSize(16);
-                        y2 += 22 + 22;
-                        canvas.drawText("Directions for Preparation", 50, y2, title);
-                        y2 += 10;
+                    if (entries.get(i).equals("Directions for Preparation")) {
+                        paint.setTextSize(16);
+                        lineY += 22 + 22;
+                        canvas.drawText("Directions for Preparation", 50, lineY, paint);
+                        lineY += 10;
 
                     } else {
 
                         // Wrap long lines into chunks of 70 characters
-                        if (tempIng.get(i).length() > 70) {
+                        if (entries.get(i).length() > 70) {
                             // The number of 70-character chunks. A 150-character entry gives 3
                             // chunks: 0-70, 70-140 and 140-150.
-                            int times = (tempIng.get(i).length() / 70) + 1;
+                            int times = (entries.get(i).length() / 70) + 1;
                             int start = 0;
                             int end = 70;
                             for (int j = 0; j < times; ) {
                                 if (j == 0) {
                                     // The first chunk gets the normal 28 gap, and continuation
                                     // lines get 20.
-                                    y2 = y2 + 28;
+                                    lineY = lineY + 28;
                                 } else {
-                                    y2=y2+20;
+                                    lineY=lineY+20;
 
                                 }
                                 j++;
                                 if (times != j) {
                                     // Every chunk but the last gets a trailing "-", even when the
                                     // cut falls between words.
-                                    String tempstr2 = tempIng.get(i).substring(start, end) + "-";
+                                    String chunk = entries.get(i).substring(start, end) + "-";
                                     try {
-                                        title.setTextSize(14);
-                                        canvas.drawText(tempstr2, 50, y2, title);
+                                        paint.setTextSize(14);
+                                        canvas.drawText(chunk, 50, lineY, paint);
                                         start = start + 70;
                                         end = end + 70;
                                     } catch (Exception e) {
                                         break;
                                     }
                                 } else {
-                                    String tempstr2 = tempIng.get(i).substring(start);
+                                    String chunk = entries.get(i).substring(start);
                                     try {
-                                        title.setTextSize(14);
-                                        canvas.drawText(tempstr2, 50, y2, title);
+                                        paint.setTextSize(14);
+                                        canvas.drawText(chunk, 50, lineY, paint);
                                     } catch (Exception e) {
                                         break;
                                     }
@@ -786,9 +773,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                             }
                         } else {
-                            y2 = y2 + 28;
-                            title.setTextSize(14);
-                            canvas.drawText(tempIng.get(i), 50, y2, title);
+                            lineY = lineY + 28;
+                            paint.setTextSize(14);
+                            canvas.drawText(entries.get(i), 50, lineY, paint);
                         }
                     }
                 }
@@ -796,15 +783,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 }
             }
-            title.setTextSize(14);
-            canvas.drawText(attrText, 155, 770, title);
+            paint.setTextSize(14);
+            canvas.drawText(attrText, 155, 770, paint);
 
             try {
                 // The launcher icon and the attribution text go only on the last page.
                 Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), com.foodsearchx.R.mipmap.ic_launcher);
-                Rect src2 = new Rect(260, 690, 260 + 60, 690 + 60);
+                Rect iconRect = new Rect(260, 690, 260 + 60, 690 + 60);
 
-                canvas.drawBitmap(bmp, null, src2, null);
+                canvas.drawBitmap(bmp, null, iconRect, null);
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -869,22 +856,22 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Extract the label, append it, and repackage it in a LabeledIntent
                 ResolveInfo ri = resInfo.get(i);
 
-                String appName = ri.activityInfo.packageName;
+                String packageName = ri.activityInfo.packageName;
                 // Packages whose names contain these substrings are left out of the chooser,
                 // including this app's own.
-                if(appName.contains("garrivia")||appName.contains("translate")||appName.contains("nfc"))
+                if(packageName.contains("garrivia")||packageName.contains("translate")||packageName.contains("nfc"))
                     continue;
                 Intent intent = new Intent();
-                intent.setComponent(new ComponentName(appName, ri.activityInfo.name));
+                intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
                 intent.setAction(Intent.ACTION_SEND);
-                if(appName.contains("facebook")||appName.contains("twitter")){
+                if(packageName.contains("facebook")||packageName.contains("twitter")){
 
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_TEXT, emailBody);
                 }
                 else {
                     // These mail packages also get a subject and the message/rfc822 type.
-                    if(appName.contains("android.apps.inbox")||appName.contains("android.gm")){
+                    if(packageName.contains("android.apps.inbox")||packageName.contains("android.gm")){
                         intent.setAction(Intent.ACTION_SEND);
                         intent.putExtra(Intent.EXTRA_TEXT, emailBody);
                         intent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
@@ -905,13 +892,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 // Bluetooth goes first, messaging apps right after the first entry
-                if(appName.contains("bluetooth"))
-                    intentList.add(0,new LabeledIntent(intent, appName, ri.loadLabel(packageManager), ri.icon));
-                else if(intentList.size() >0 && (appName.contains("messaging")||appName.contains("whatsapp")||appName.contains("android.talk")
-                        ||appName.contains("com.facebook.orca")||appName.contains("telegram.messenger")||appName.contains("com.bsb.hike")
-                        ||appName.contains("viber.voip")||appName.contains("com.tencent.mm")||appName.contains("line.android")||appName.contains(".android.talk"))) {
-                    intentList.add(1,new LabeledIntent(intent, appName, ri.loadLabel(packageManager), ri.icon));
-                } else intentList.add(new LabeledIntent(intent, appName, ri.loadLabel(packageManager), ri.icon));
+                if(packageName.contains("bluetooth"))
+                    intentList.add(0,new LabeledIntent(intent, packageName, ri.loadLabel(packageManager), ri.icon));
+                else if(intentList.size() >0 && (packageName.contains("messaging")||packageName.contains("whatsapp")||packageName.contains("android.talk")
+                        ||packageName.contains("com.facebook.orca")||packageName.contains("telegram.messenger")||packageName.contains("com.bsb.hike")
+                        ||packageName.contains("viber.voip")||packageName.contains("com.tencent.mm")||packageName.contains("line.android")||packageName.contains(".android.talk"))) {
+                    intentList.add(1,new LabeledIntent(intent, packageName, ri.loadLabel(packageManager), ri.icon));
+                } else intentList.add(new LabeledIntent(intent, packageName, ri.loadLabel(packageManager), ri.icon));
 
             }
             // The first entry becomes the chooser's main target and is removed from the extras so
@@ -936,7 +923,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void showIngredients() {
         try{
             final Dialog dialog = new Dialog(context);
-            TextView tempHeading=null;
             try {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             }  catch(Exception e) {
@@ -944,17 +930,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             dialog.setCancelable(true);
             dialog.setContentView(com.garrivia.chineseRecipesNew.R.layout.converter_chooser_list);
-            try {
-                tempHeading = (TextView) dialog.findViewById(com.garrivia.chineseRecipesNew.R.id.catHeading);
-            }  catch(Exception e) {
-                e.printStackTrace();
-            }
 
 
-            ListView listAutoTv = ((ListView) dialog.findViewById(com.garrivia.chineseRecipesNew.R.id.listView_ingredients));
+            ListView ingredientsListView = dialog.findViewById(com.garrivia.chineseRecipesNew.R.id.listView_ingredients);
             ConverterListAdapter converterListAdapter = new ConverterListAdapter(context, 1, recipe.getIngredientsArrayList(), recipe.getIngredientsArrayList().size(),dialog);
 
-            listAutoTv.setAdapter(converterListAdapter);
+            ingredientsListView.setAdapter(converterListAdapter);
 
             dialog.show();
 
@@ -1032,7 +1013,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     boolean watchClickPending;
     boolean printClickPending;
     boolean mealPlanClickPending;
-    boolean clickPending;
+    boolean converterClickPending;
     boolean directionsTitleSet;
     boolean relatedLoaded;
     boolean exploreLoaded;
@@ -1892,7 +1873,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 ingredientViewHolder.plusImage.setImageResource(R.drawable.mt_shoppingadd);
                                 commentsDataSource.deleteComment(recipe.getRecipeName(), QUOTE_PATTERN.matcher(recipe.getIngredientsArrayList().get(ingredientIndexes.get(position))).replaceAll(""));
                                 ingredientAdded.set(ingredientIndexes.get(position), false);
-                                Snackbar.make(rootView2, context.getString(R.string.shoppinglist_removed), Snackbar.LENGTH_SHORT).show();
+                                Snackbar.make(snackbarView, context.getString(R.string.shoppinglist_removed), Snackbar.LENGTH_SHORT).show();
 
                                 try {
                                     baseValues.sendShoppingListData(context, recipe.getShortCode(), recipe.getIngredientsArrayList().get(ingredientIndexes.get(position)), false);
@@ -1908,7 +1889,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 ingredientViewHolder.plusImage.setImageResource(R.drawable.mt_shoppingadded);
                                 commentsDataSource.createComment(QUOTE_PATTERN.matcher(recipe.getIngredientsArrayList().get(ingredientIndexes.get(position))).replaceAll(""), recipe.getRecipeName(), recipe.getShortCode());
                                 ingredientAdded.set(ingredientIndexes.get(position), true);
-                                Snackbar.make(rootView2, context.getString(R.string.shoppinglist_added), Snackbar.LENGTH_LONG).setAction(context.getString(R.string.view_shop_list), new OnClickListener() {
+                                Snackbar.make(snackbarView, context.getString(R.string.shoppinglist_added), Snackbar.LENGTH_LONG).setAction(context.getString(R.string.view_shop_list), new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         try {
@@ -1963,7 +1944,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 try {
                     NativeAdViewHolder nativeAdViewHolder = (NativeAdViewHolder) holder;
-                    imageLoader.displayImage(recipeFragment.dockImageUrl, nativeAdViewHolder.nativeAdImage, imageOptions2);
+                    imageLoader.displayImage(recipeFragment.dockImageUrl, nativeAdViewHolder.nativeAdImage, noPlaceholderImageOptions);
                     nativeAdViewHolder.nativeAdLayout.setOnClickListener(new OnClickListener() {
 
                         @Override
@@ -2542,7 +2523,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                                                         try {
                                                                                             recipeViewHolder.favouriteImage.setImageResource(R.drawable.mt_favoutline);
                                                                                             dbOperations.insertFavourite(recipe, 0, 0);
-                                                                                            Snackbar.make(rootView2, context.getString(R.string.fav_unset_message), Snackbar.LENGTH_SHORT).show();
+                                                                                            Snackbar.make(snackbarView, context.getString(R.string.fav_unset_message), Snackbar.LENGTH_SHORT).show();
                                                                                             BaseValues.refresh_favourites = true;
                                                                                             setFavourite(0, recipe);
                                                                                             // Removing a favourite also removes the recipe from
@@ -2792,15 +2773,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     @Override
                     public void onClick(View v) {
                         try {
-                            if (!clickPending) {
+                            if (!converterClickPending) {
                                 try {
-                                    clickPending = true;
+                                    converterClickPending = true;
                                     animateClick(v);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             } else {
-                                clickPending = false;
+                                converterClickPending = false;
                                 showIngredients();
                             }
                         } catch (Exception ex) {
@@ -2932,7 +2913,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                                 }
                                                                 commentsDataSource.close();
                                                                 allIngredientsAdded = false;
-                                                                Snackbar.make(rootView2, context.getString(R.string.shoppinglist_remove_all), Snackbar.LENGTH_SHORT).show();
+                                                                Snackbar.make(snackbarView, context.getString(R.string.shoppinglist_remove_all), Snackbar.LENGTH_SHORT).show();
 
 
                                                             } catch (Exception e) {
@@ -3018,7 +2999,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                                     commentsDataSource.close();
 
                                                                     allIngredientsAdded = true;
-                                                                    Snackbar.make(rootView2, context.getString(R.string.shoppinglist_add_all), Snackbar.LENGTH_LONG).setAction(context.getString(R.string.view_shop_list), new OnClickListener() {
+                                                                    Snackbar.make(snackbarView, context.getString(R.string.shoppinglist_add_all), Snackbar.LENGTH_LONG).setAction(context.getString(R.string.view_shop_list), new OnClickListener() {
                                                                         @Override
                                                                         public void onClick(View v) {
                                                                             try {
@@ -3596,12 +3577,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (Build.VERSION.SDK_INT >= 23) {
                 // -1 is Snackbar.LENGTH_SHORT and 0 below is LENGTH_LONG. The export runs only on
                 // API 23 and higher; older versions get the not-available message instead.
-                Snackbar.make(this.rootView2, this.context.getString(R.string.pleasewait), -1).show();
+                Snackbar.make(this.snackbarView, this.context.getString(R.string.pleasewait), -1).show();
                 // PdfExportTask takes no execute parameters, so the option string reaches it
                 // through its constructor.
                 new PdfExportTask(option).execute(new Void[0]);
             } else {
-                Snackbar.make(this.rootView2, this.context.getString(R.string.featurenotavailable), 0).show();
+                Snackbar.make(this.snackbarView, this.context.getString(R.string.featurenotavailable), 0).show();
             }
         } catch (Exception e3) {
             e3.printStackTrace();
@@ -4783,7 +4764,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             }
                             // Reached only if navigation did not throw. An exception skips this
                             // and the analytics call.
-                            changed = true;
+                            converterOpened = true;
 
                             try {
                                 // The label joins the name and short code, e.g. "Fried Rice
