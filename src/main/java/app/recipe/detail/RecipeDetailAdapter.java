@@ -1806,22 +1806,20 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 int i = 0;
                 while (i < recipe.getDirectionsArrayList().size()) {
 
-                    ViewGroup frameLayout = (ViewGroup) LayoutInflater.from(context).inflate(
+                    ViewGroup stepLayout = (ViewGroup) LayoutInflater.from(context).inflate(
                             R.layout.new_directions_text_single, directionsViewHolder
                                     .directionsLayout, false);
-                    TextView textView = frameLayout.findViewById(R.id.ingretextPOP1212);
-                    TextView textView12 = frameLayout.findViewById(R.id.ingreCount);
+                    TextView stepTextView = stepLayout.findViewById(R.id.ingretextPOP1212);
+                    TextView stepNumberView = stepLayout.findViewById(R.id.ingreCount);
 
-                    String res = recipe.getDirectionsArrayList().get(i);
-
-                    textView.setText(res);
+                    stepTextView.setText(recipe.getDirectionsArrayList().get(i));
 
 
                     // The counter goes up before it is shown, so the steps are numbered from 1.
                     // The step at index 0 is labelled "1".
                     i++;
-                    textView12.setText(i + "");
-                    directionsViewHolder.directionsLayout.addView(frameLayout);
+                    stepNumberView.setText(i + "");
+                    directionsViewHolder.directionsLayout.addView(stepLayout);
 
                 }
 
@@ -1898,7 +1896,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             } else {
                                                 FragmentTransaction fragmentTransaction = fragmentManager
                                                         .beginTransaction();
-                                                ShoppingList temp = new ShoppingList();
+                                                ShoppingList shoppingListFragment = new ShoppingList();
                                                 try {
                                                     fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left,
                                                             android.R.anim.slide_out_right);
@@ -1906,7 +1904,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                     e.printStackTrace();
                                                 }
                                                 fragmentTransaction.replace(R.id.frame_container,
-                                                        temp);
+                                                        shoppingListFragment);
                                                 fragmentTransaction.addToBackStack(BaseValues.shoppingListTitle);
                                                 fragmentTransaction.commit();
                                                 Log.e("fragmenttransaction", "fragmenttransaction");
@@ -2051,8 +2049,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     e1.printStackTrace();
                 }
                 try {
-                    float value1 = recipe.getRating();
-                    recipeViewHolder.ratingBar.setRating(value1);
+                    recipeViewHolder.ratingBar.setRating(recipe.getRating());
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -2062,7 +2059,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 recipeViewHolder.favouriteLayout.setOnClickListener(new OnClickListener() {
                     void launchReview(ReviewManager manager, Task<ReviewInfo> task) {
                         if (task.isSuccessful()) {
-                            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+                            ReviewInfo reviewInfo = task.getResult();
                             manager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener(result -> {
                             });
                         }
@@ -2206,22 +2203,22 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
-                                                final TextView cancel = (TextView) ((MainActivity) context).rootView
+                                                final TextView barLabel = ((MainActivity) context).rootView
                                                         .findViewById(R.id.catHeading2);
-                                                final RelativeLayout cancel_Rel = (RelativeLayout) ((MainActivity) context).rootView
+                                                final RelativeLayout barLabelLayout = ((MainActivity) context).rootView
                                                         .findViewById(R.id.cat_rel22);
                                                 // In the add path the bar's label starts as
                                                 // "cancel". Tapping it hides the bar and offers a
                                                 // snackbar link to all collections.
-                                                cancel.setText(R.string.cancel);
-                                                LayoutInflater mInflaterCollection = LayoutInflater
+                                                barLabel.setText(R.string.cancel);
+                                                LayoutInflater inflater = LayoutInflater
                                                         .from(context);
-                                                cancel_Rel
+                                                barLabelLayout
                                                         .setOnClickListener(new OnClickListener() {
 
                                                             @Override
                                                             public void onClick(
-                                                                    View arg0) {
+                                                                    View v) {
                                                                 try {
                                                                     ((MainActivity) context).hideCollectionsBar(true);
                                                                     Snackbar.make(recipeViewHolder.mainImage, fmessage, Snackbar.LENGTH_LONG).setAction(context.getString(R.string.view_all), new OnClickListener() {
@@ -2287,16 +2284,16 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 collections = baseValues.db_sqlite_operations_collections.readAllCollections(true, recipe.getShort_code_original());
 
                                                 try {
-                                                    ViewGroup frameLayout = (ViewGroup) mInflaterCollection.inflate(
+                                                    ViewGroup tile = (ViewGroup) inflater.inflate(
                                                             R.layout.collections_card, collectionsLayout,
                                                             false);
                                                     // The first tile is always "create new collection".
                                                     // It shows the plus icon and grey layer, and it
                                                     // needs a logged-in user before the dialog opens.
-                                                    frameLayout.findViewById(R.id.plusimg).setVisibility(View.VISIBLE);
-                                                    ((TextView) frameLayout.findViewById(R.id.dishname)).setText(R.string.createNewCollection);
-                                                    frameLayout.findViewById(R.id.greyLayer).setVisibility(View.VISIBLE);
-                                                    frameLayout.setOnClickListener(new OnClickListener() {
+                                                    tile.findViewById(R.id.plusimg).setVisibility(View.VISIBLE);
+                                                    ((TextView) tile.findViewById(R.id.dishname)).setText(R.string.createNewCollection);
+                                                    tile.findViewById(R.id.greyLayer).setVisibility(View.VISIBLE);
+                                                    tile.setOnClickListener(new OnClickListener() {
 
                                                         @Override
                                                         public void onClick(View v) {
@@ -2319,7 +2316,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                                         }
                                                     });
-                                                    collectionsLayout.addView(frameLayout);
+                                                    collectionsLayout.addView(tile);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -2327,7 +2324,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 // inflate all collection tiles //
                                                 for (int i = 0;
                                                      i < collections.size(); i++) {
-                                                    ViewGroup frameLayout = (ViewGroup) mInflaterCollection.inflate(
+                                                    ViewGroup tile = (ViewGroup) inflater.inflate(
                                                             R.layout.collections_card, collectionsLayout,
                                                             false);
                                                     try {
@@ -2337,7 +2334,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                         // is looked up as a drawable resource name.
                                                         if (collections.get(i).getImgUrl() != null && !collections.get(i).getImgUrl().isEmpty() && (
                                                                 collections.get(i).getImgUrl().toLowerCase().contains(".jpg") || collections.get(i).getImgUrl().toLowerCase().contains(".webp") || collections.get(i).getImgUrl().toLowerCase().contains("http"))) {
-                                                            imageLoader.displayImage(collections.get(i).getImgUrl(), (ImageView) frameLayout.findViewById(R.id.thumb1));
+                                                            imageLoader.displayImage(collections.get(i).getImgUrl(), (ImageView) tile.findViewById(R.id.thumb1));
                                                         } else {
                                                             try {
                                                                 String resName = collections.get(i).getImgUrl();
@@ -2345,32 +2342,32 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                                 // name. The getImgResource fallback in the catch
                                                                 // runs only when an exception is thrown.
                                                                 int resID = context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
-                                                                ((ImageView) frameLayout.findViewById(R.id.thumb1)).setImageResource(resID);
+                                                                ((ImageView) tile.findViewById(R.id.thumb1)).setImageResource(resID);
                                                             } catch (Exception e) {
-                                                                ((ImageView) frameLayout.findViewById(R.id.thumb1)).setImageResource(collections.get(i).getImgResource());
+                                                                ((ImageView) tile.findViewById(R.id.thumb1)).setImageResource(collections.get(i).getImgResource());
                                                                 e.printStackTrace();
                                                             }
                                                         }
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
-                                                    ((TextView) frameLayout.findViewById(R.id.dishname))
+                                                    ((TextView) tile.findViewById(R.id.dishname))
                                                             .setText(collections.get(i).getName());
-                                                    frameLayout.findViewById(R.id.plusimg).setVisibility(View.GONE);
-                                                    frameLayout.findViewById(R.id.greyLayer).setVisibility(View.INVISIBLE);
+                                                    tile.findViewById(R.id.plusimg).setVisibility(View.GONE);
+                                                    tile.findViewById(R.id.greyLayer).setVisibility(View.INVISIBLE);
                                                     // A tick plus the grey layer marks a collection that
                                                     // already holds this recipe. Tiles are reset to the
                                                     // unmarked state first, before this check.
                                                     if (collectionNames.contains(collections.get(i).getName())) {
-                                                        frameLayout.findViewById(R.id.plusimg).setVisibility(View.VISIBLE);
-                                                        ((ImageView) frameLayout.findViewById(R.id.plusimg)).setImageResource(R.drawable.tick);
-                                                        frameLayout.findViewById(R.id.greyLayer).setVisibility(View.VISIBLE);
+                                                        tile.findViewById(R.id.plusimg).setVisibility(View.VISIBLE);
+                                                        ((ImageView) tile.findViewById(R.id.plusimg)).setImageResource(R.drawable.tick);
+                                                        tile.findViewById(R.id.greyLayer).setVisibility(View.VISIBLE);
                                                     }
 
 
                                                     final int itemIndex = i;
 
-                                                    frameLayout.findViewById(R.id.thumb1_card).setOnClickListener(new OnClickListener() {
+                                                    tile.findViewById(R.id.thumb1_card).setOnClickListener(new OnClickListener() {
 
                                                         @Override
                                                         public void onClick(View v) {
@@ -2378,7 +2375,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                                 // In the add-favourite bar, the first tap on any
                                                                 // tile turns the label into "done", whatever the
                                                                 // tile did.
-                                                                cancel.setText(R.string.done_label);
+                                                                barLabel.setText(R.string.done_label);
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
                                                             }
@@ -2393,16 +2390,16 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                             if (collectionNames.contains(collections.get(itemIndex).getName())) {
                                                                 collectionSelect = false;
                                                                 collectionNames.remove(collections.get(itemIndex).getName());
-                                                                ((ImageView) frameLayout.findViewById(R.id.plusimg)).setImageResource(R.drawable.tick);
-                                                                frameLayout.findViewById(R.id.plusimg).setVisibility(View.INVISIBLE);
-                                                                frameLayout.findViewById(R.id.greyLayer).setVisibility(View.INVISIBLE);
+                                                                ((ImageView) tile.findViewById(R.id.plusimg)).setImageResource(R.drawable.tick);
+                                                                tile.findViewById(R.id.plusimg).setVisibility(View.INVISIBLE);
+                                                                tile.findViewById(R.id.greyLayer).setVisibility(View.INVISIBLE);
                                                                 baseValues.db_sqlite_operations_collections.deleteRecipeFromCollection(collections.get(itemIndex).getName(), recipe.getShort_code_original());
                                                             } else {
                                                                 collectionSelect = true;
                                                                 collectionNames.add(collections.get(itemIndex).getName());
-                                                                ((ImageView) frameLayout.findViewById(R.id.plusimg)).setImageResource(R.drawable.tick);
-                                                                frameLayout.findViewById(R.id.plusimg).setVisibility(View.VISIBLE);
-                                                                frameLayout.findViewById(R.id.greyLayer).setVisibility(View.VISIBLE);
+                                                                ((ImageView) tile.findViewById(R.id.plusimg)).setImageResource(R.drawable.tick);
+                                                                tile.findViewById(R.id.plusimg).setVisibility(View.VISIBLE);
+                                                                tile.findViewById(R.id.greyLayer).setVisibility(View.VISIBLE);
                                                                 baseValues.db_sqlite_operations_collections.insertRecipeToCollection(collections.get(itemIndex).getName(), recipe.getShort_code_original(),
                                                                         recipe.getImgUrl(), recipe.getRecipeName(), timeStamp);
                                                             }
@@ -2419,7 +2416,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                         }
                                                     });
 
-                                                    collectionsLayout.addView(frameLayout);
+                                                    collectionsLayout.addView(tile);
                                                 }
                                                 ((MainActivity) context).hideCollectionsBar(false);
 
@@ -2465,23 +2462,23 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        final TextView cancel = (TextView) ((MainActivity) context).rootView
+                                        final TextView barLabel = ((MainActivity) context).rootView
                                                 .findViewById(R.id.catHeading2);
-                                        final RelativeLayout cancel_Rel = (RelativeLayout) ((MainActivity) context).rootView
+                                        final RelativeLayout barLabelLayout = ((MainActivity) context).rootView
                                                 .findViewById(R.id.cat_rel22);
                                         // In the remove path the bar's label starts as "remove",
                                         // so tapping it without touching a tile asks to remove the
                                         // favourite.
-                                        cancel.setText(R.string.remove);
+                                        barLabel.setText(R.string.remove);
 
-                                        LayoutInflater mInflaterCollection = LayoutInflater
+                                        LayoutInflater inflater = LayoutInflater
                                                 .from(context);
-                                        cancel_Rel
+                                        barLabelLayout
                                                 .setOnClickListener(new OnClickListener() {
 
                                                     @Override
                                                     public void onClick(
-                                                            View arg0) {
+                                                            View v) {
                                                         // Tapping the bar's label asks for confirmation of
                                                         // the favourite removal, unless the label reads
                                                         // "done" and the recipe is in at least one
@@ -2493,7 +2490,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                                 // The choice depends on the label text, which the
                                                                 // collection tiles below switch between "remove" and
                                                                 // "done".
-                                                                done = cancel.getText().toString().equals(context.getString(R.string.done_label)) ? true : false;
+                                                                done = barLabel.getText().toString().equals(context.getString(R.string.done_label)) ? true : false;
                                                             }
                                                         } catch (Exception e1) {
                                                             e1.printStackTrace();
@@ -2571,13 +2568,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                         //Inflate Usual Item - Create new collection
                                         try {
-                                            ViewGroup frameLayout = (ViewGroup) mInflaterCollection.inflate(
+                                            ViewGroup tile = (ViewGroup) inflater.inflate(
                                                     R.layout.collections_card, collectionsLayout,
                                                     false);
-                                            frameLayout.findViewById(R.id.plusimg).setVisibility(View.VISIBLE);
-                                            ((TextView) frameLayout.findViewById(R.id.dishname)).setText(context.getString(R.string.createNewCollection));
-                                            frameLayout.findViewById(R.id.greyLayer).setVisibility(View.VISIBLE);
-                                            frameLayout.setOnClickListener(new OnClickListener() {
+                                            tile.findViewById(R.id.plusimg).setVisibility(View.VISIBLE);
+                                            ((TextView) tile.findViewById(R.id.dishname)).setText(context.getString(R.string.createNewCollection));
+                                            tile.findViewById(R.id.greyLayer).setVisibility(View.VISIBLE);
+                                            tile.setOnClickListener(new OnClickListener() {
 
                                                 @Override
                                                 public void onClick(View v) {
@@ -2601,14 +2598,14 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                                 }
                                             });
-                                            collectionsLayout.addView(frameLayout);
+                                            collectionsLayout.addView(tile);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
 
                                         for (int i = 0;
                                              i < collections.size(); i++) {
-                                            ViewGroup frameLayout = (ViewGroup) mInflaterCollection.inflate(
+                                            ViewGroup tile = (ViewGroup) inflater.inflate(
                                                     R.layout.collections_card, collectionsLayout,
                                                     false);
                                             try {
@@ -2616,32 +2613,32 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                                 if (collections.get(i).getImgUrl() != null && !collections.get(i).getImgUrl().isEmpty() && (
                                                         collections.get(i).getImgUrl().toLowerCase().contains(".jpg") || collections.get(i).getImgUrl().toLowerCase().contains(".webp") || collections.get(i).getImgUrl().toLowerCase().contains("http"))) {
-                                                    imageLoader.displayImage(collections.get(i).getImgUrl(), (ImageView) frameLayout.findViewById(R.id.thumb1));
+                                                    imageLoader.displayImage(collections.get(i).getImgUrl(), (ImageView) tile.findViewById(R.id.thumb1));
                                                 } else {
                                                     try {
                                                         String resName = collections.get(i).getImgUrl();
                                                         int resID = context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
-                                                        ((ImageView) frameLayout.findViewById(R.id.thumb1)).setImageResource(resID);
+                                                        ((ImageView) tile.findViewById(R.id.thumb1)).setImageResource(resID);
                                                     } catch (Exception e) {
-                                                        ((ImageView) frameLayout.findViewById(R.id.thumb1)).setImageResource(collections.get(i).getImgResource());
+                                                        ((ImageView) tile.findViewById(R.id.thumb1)).setImageResource(collections.get(i).getImgResource());
                                                         e.printStackTrace();
                                                     }
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                            ((TextView) frameLayout.findViewById(R.id.dishname)).setText(collections.get(i).getName());
-                                            frameLayout.findViewById(R.id.plusimg).setVisibility(View.GONE);
-                                            frameLayout.findViewById(R.id.greyLayer).setVisibility(View.INVISIBLE);
+                                            ((TextView) tile.findViewById(R.id.dishname)).setText(collections.get(i).getName());
+                                            tile.findViewById(R.id.plusimg).setVisibility(View.GONE);
+                                            tile.findViewById(R.id.greyLayer).setVisibility(View.INVISIBLE);
                                             if (collectionNames.contains(collections.get(i).getName())) {
-                                                frameLayout.findViewById(R.id.plusimg).setVisibility(View.VISIBLE);
-                                                ((ImageView) frameLayout.findViewById(R.id.plusimg)).setImageResource(R.drawable.tick);
-                                                frameLayout.findViewById(R.id.greyLayer).setVisibility(View.VISIBLE);
+                                                tile.findViewById(R.id.plusimg).setVisibility(View.VISIBLE);
+                                                ((ImageView) tile.findViewById(R.id.plusimg)).setImageResource(R.drawable.tick);
+                                                tile.findViewById(R.id.greyLayer).setVisibility(View.VISIBLE);
                                             }
 
 
                                             final int itemIndex = i;
-                                            frameLayout.findViewById(R.id.thumb1_card).setOnClickListener(new OnClickListener() {
+                                            tile.findViewById(R.id.thumb1_card).setOnClickListener(new OnClickListener() {
 
                                                 @Override
                                                 public void onClick(View v) {
@@ -2651,16 +2648,16 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                         if (collectionNames.contains(collections.get(itemIndex).getName())) {
                                                             collectionSelect = false;
                                                             collectionNames.remove(collections.get(itemIndex).getName());
-                                                            ((ImageView) frameLayout.findViewById(R.id.plusimg)).setImageResource(R.drawable.tick);
-                                                            frameLayout.findViewById(R.id.plusimg).setVisibility(View.INVISIBLE);
-                                                            frameLayout.findViewById(R.id.greyLayer).setVisibility(View.INVISIBLE);
+                                                            ((ImageView) tile.findViewById(R.id.plusimg)).setImageResource(R.drawable.tick);
+                                                            tile.findViewById(R.id.plusimg).setVisibility(View.INVISIBLE);
+                                                            tile.findViewById(R.id.greyLayer).setVisibility(View.INVISIBLE);
                                                             baseValues.db_sqlite_operations_collections.deleteRecipeFromCollection(collections.get(itemIndex).getName(), recipe.getShort_code_original());
                                                         } else {
                                                             collectionSelect = true;
                                                             collectionNames.add(collections.get(itemIndex).getName());
-                                                            ((ImageView) frameLayout.findViewById(R.id.plusimg)).setImageResource(R.drawable.tick);
-                                                            frameLayout.findViewById(R.id.plusimg).setVisibility(View.VISIBLE);
-                                                            frameLayout.findViewById(R.id.greyLayer).setVisibility(View.VISIBLE);
+                                                            ((ImageView) tile.findViewById(R.id.plusimg)).setImageResource(R.drawable.tick);
+                                                            tile.findViewById(R.id.plusimg).setVisibility(View.VISIBLE);
+                                                            tile.findViewById(R.id.greyLayer).setVisibility(View.VISIBLE);
                                                             baseValues.db_sqlite_operations_collections.insertRecipeToCollection(collections.get(itemIndex).getName(), recipe.getShort_code_original(),
                                                                     recipe.getImgUrl(), recipe.getRecipeName(), timeStamp);
                                                         }
@@ -2676,9 +2673,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                         // favourite. With at least one ticked, it only
                                                         // closes the bar.
                                                         if (collectionNames.size() == 0) {
-                                                            cancel.setText(R.string.remove);
+                                                            barLabel.setText(R.string.remove);
                                                         } else {
-                                                            cancel.setText(R.string.done_label);
+                                                            barLabel.setText(R.string.done_label);
                                                         }
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
@@ -2686,7 +2683,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 }
                                             });
 
-                                            collectionsLayout.addView(frameLayout);
+                                            collectionsLayout.addView(tile);
                                         }
                                         ((MainActivity) context).hideCollectionsBar(false);
 
@@ -2750,21 +2747,21 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
                 int servingInt = 1;
-                boolean intFlag = true;
+                boolean servingsParsed = true;
                 try {
                     // Every non-digit is stripped before parsing, so "Serves 4" gives 4 and "2-3"
                     // gives 23. A null servings value, or one with no digits at all, ends in the
-                    // catch, which clears intFlag.
+                    // catch, which clears servingsParsed.
                     servingInt = Integer.parseInt(recipe.getServings().replaceAll("[^0-9]", ""));
                 } catch (Exception e) {
 
-                    intFlag = false;
+                    servingsParsed = false;
                 }
 
                 // The servings control is shown only for English and only when the count parsed to
                 // a non-zero number. It is made INVISIBLE rather than GONE, so it keeps its space
                 // in the layout.
-                if (!BaseValues.selected_language.equals("en") || !intFlag || servingInt == 0) {
+                if (!BaseValues.selected_language.equals("en") || !servingsParsed || servingInt == 0) {
                     recipeViewHolder.servingsLayout.setVisibility(View.INVISIBLE);
                 }
                 if (!BaseValues.selected_language.equals("en")) recipeViewHolder.servingsLayout.setVisibility(View.INVISIBLE);
@@ -2823,13 +2820,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             } else {
                                                 FragmentTransaction fragmentTransaction = fragmentManager
                                                         .beginTransaction();
-                                                Fragment temp = new AddToMealPlannerFragment();
+                                                Fragment fragment = new AddToMealPlannerFragment();
                                                 Bundle bundle = new Bundle();
                                                 bundle.putSerializable("recipe", recipe);
 
-                                                temp.setArguments(bundle);
+                                                fragment.setArguments(bundle);
                                                 fragmentTransaction.replace(R.id.frame_container,
-                                                        temp);
+                                                        fragment);
                                                 try {
                                                     fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                                                 } catch (Exception e) {
@@ -2858,9 +2855,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     }
                 });
-                // The parsed count and the intFlag parse result are handed to the listener.
+                // The parsed count and whether it parsed are handed to the listener.
                 // servingInt stays 1 when parsing failed.
-                recipeViewHolder.servingsLayout.setOnClickListener(new ServingsClickListener(this, servingInt, intFlag));
+                recipeViewHolder.servingsLayout.setOnClickListener(new ServingsClickListener(this, servingInt, servingsParsed));
                 break;
 
             }
@@ -3008,7 +3005,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                                                 } else {
                                                                                     FragmentTransaction fragmentTransaction = fragmentManager
                                                                                             .beginTransaction();
-                                                                                    ShoppingList temp = new ShoppingList();
+                                                                                    ShoppingList shoppingListFragment = new ShoppingList();
                                                                                     try {
                                                                                         fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left,
                                                                                                 android.R.anim.slide_out_right);
@@ -3016,7 +3013,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                                                         e.printStackTrace();
                                                                                     }
                                                                                     fragmentTransaction.replace(R.id.frame_container,
-                                                                                            temp);
+                                                                                            shoppingListFragment);
                                                                                     fragmentTransaction.addToBackStack(BaseValues.shoppingListTitle);
                                                                                     fragmentTransaction.commit();
                                                                                     Log.e("fragmenttransaction", "fragmenttransaction");
