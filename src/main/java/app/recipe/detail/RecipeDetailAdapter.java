@@ -645,7 +645,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         PdfDocument  myPdfDocument=null;
         // Below API 23 nothing is built and null is returned, so callers must handle a null
         // document.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // A "-" placeholder or null is drawn as a blank so the label stands alone.
             if (serves == null || serves.equals("-")) serves = " ";
             if (totalTime == null || totalTime.equals("-")) totalTime = " ";
@@ -806,7 +806,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * failure.
      */
     public boolean savePdf(String name, PdfDocument pdf ){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Log.d("RecipeRecyclerAdapter","saving to disc");
                 File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), name+".pdf");
@@ -3446,12 +3446,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case "calorie":
                 return new NutritionSummaryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.calorie_strip, parent, false));
             case "comments":
-                RecyclerView.ViewHolder commentsHolder = new CommentsViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.comments_layout, parent, false));
+                holder = new CommentsViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.comments_layout, parent, false));
                 // Records the index of the comments row when its holder is created. The view type
                 // is the position, so this is that row's index in items. If several "comments"
                 // rows exist, the last one created wins.
                 this.commentsPosition = index;
-                holder = commentsHolder;
                 break;
             case "dmca":
                 return new ReportViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.report_layout, parent, false));
@@ -3459,10 +3458,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder = new HorizontalCardsViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.imageslide, parent, false));
                 break;
             case "info":
-                RecyclerView.ViewHolder infoHolder = new InfoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recipeinfo_layout, parent, false));
+                holder = new InfoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recipeinfo_layout, parent, false));
                 // The same applies to the info row, whose index is kept in attributesPosition.
                 this.attributesPosition = index;
-                holder = infoHolder;
                 break;
             case "mainImg":
                 return new RecipeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.new_detailed_img_layout, parent, false));
@@ -3571,15 +3569,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
-                // -1 is Snackbar.LENGTH_SHORT and 0 below is LENGTH_LONG. The export runs only on
-                // API 23 and higher; older versions get the not-available message instead.
-                Snackbar.make(this.snackbarView, this.context.getString(R.string.pleasewait), -1).show();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // The export runs only on API 23 and higher; older versions get the not-available
+                // message instead.
+                Snackbar.make(this.snackbarView, this.context.getString(R.string.pleasewait), Snackbar.LENGTH_SHORT).show();
                 // PdfExportTask takes no execute parameters, so the option string reaches it
                 // through its constructor.
                 new PdfExportTask(option).execute(new Void[0]);
             } else {
-                Snackbar.make(this.snackbarView, this.context.getString(R.string.featurenotavailable), 0).show();
+                Snackbar.make(this.snackbarView, this.context.getString(R.string.featurenotavailable), Snackbar.LENGTH_LONG).show();
             }
         } catch (Exception e3) {
             e3.printStackTrace();
@@ -3625,7 +3623,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void showOpenFileDialog() {
         // This uses the same API 23 gate as generatePdf, so nothing is shown on older versions.
         // Any failure while building the dialog is swallowed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
                 builder.setTitle("Recipe Saved to Downloads.");
@@ -3642,7 +3640,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 });
                 builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i2) {
+                    public void onClick(DialogInterface dialogInterface, int i) {
                     }
                 });
                 builder.create().show();
@@ -3655,7 +3653,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Opens the generated PDF file using an external app with FileProvider.
      */
     public void openPdfFile() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 // This path must match where the export writes: the app's external Downloads
                 // directory, with the recipe name plus ".pdf" as the file name.
@@ -3664,30 +3662,28 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // name plus ".provider". Otherwise getUriForFile throws, the outer catch swallows
                 // it, and nothing opens.
                 Uri fileUri = FileProvider.getUriForFile(this.context, this.context.getPackageName() + ".provider", recipePdf);
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(fileUri, "application/pdf");
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     try {
-                        // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION.
-                        intent.addFlags(1);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 try {
-                    // 65536 is PackageManager.MATCH_DEFAULT_ONLY. Every app that can handle the
-                    // intent is explicitly granted read access (1) to the URI.
-                    for (ResolveInfo resolveInfo : this.context.getPackageManager().queryIntentActivities(intent, 65536)) {
+                    // Every app that can handle the intent is explicitly granted read access to the
+                    // URI.
+                    for (ResolveInfo resolveInfo : this.context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
                         String packageName = resolveInfo.activityInfo.packageName;
-                        this.context.grantUriPermission(packageName, fileUri, 1);
+                        this.context.grantUriPermission(packageName, fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
-                // 1073741824 is Intent.FLAG_ACTIVITY_NO_HISTORY. setFlags replaces all flags and
-                // clears the read grant added above, so the per-package grants in the loop are
+                // setFlags replaces all flags and clears the read grant added above, so the per-package grants in the loop are
                 // what let the viewer read the file.
-                intent.setFlags(1073741824);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 // If no app handles PDFs, startActivity throws and the outer catch swallows it, so
                 // the user sees nothing.
                 this.context.startActivity(intent);
@@ -3701,12 +3697,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try {
             // Printing runs only on API 23 and above; on older versions this method does nothing,
             // even though the annotation allows KitKat.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 final PrintManager printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
                 String jobName = context.getString(com.foodsearchx.R.string.app_name) + " " + filename;
-                // This is an effectively final copy, so the anonymous adapter below can capture
-                // it.
-                String finalfilename = filename;
                 // The job name is the app name, a space, then the filename. For example, "Recipes"
                 // and "soup" give "Recipes soup".
                 printManager.print(jobName, new PrintDocumentAdapter() {
@@ -3733,7 +3726,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // The PDF must already exist as filename plus ".pdf" in the app's
                             // external Downloads directory. The directory comes from the adapter's
                             // context field, not the context parameter.
-                            File f = new File(RecipeDetailAdapter.this.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), finalfilename + ".pdf");
+                            File f = new File(RecipeDetailAdapter.this.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), filename + ".pdf");
                             in = new FileInputStream(f);
                             out = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
                             byte[] buf = new byte[1024];
@@ -3977,14 +3970,14 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 comments.setTotal_count(responseObj.getString("count"));
 
                                 JSONArray commentsArray = responseObj.getJSONArray("comments");
-                                JSONObject rec;
+                                JSONObject commentJson;
                                 // Each comment is stored at its index in the response array. A
                                 // parse error part way through keeps the entries already stored.
                                 for (int position = 0; position < commentsArray.length(); position++) {
 
-                                    rec = commentsArray.getJSONObject(position);
+                                    commentJson = commentsArray.getJSONObject(position);
 
-                                    comments.setUserComment(rec.getString("name"), rec.getString("value"), position);
+                                    comments.setUserComment(commentJson.getString("name"), commentJson.getString("value"), position);
                                 }
                             } catch (Exception e) {
 
@@ -4030,13 +4023,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         protected Void doInBackground(Void... param) {
             try {
-                String original = "aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=";
+                String encodedUrl = "aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=";
                 // The base address is stored Base64 encoded and is decoded before the query is
                 // appended.
-                byte[] encodedBytes = Base64.decode(original, Base64.DEFAULT);
+                byte[] decodedBytes = Base64.decode(encodedUrl, Base64.DEFAULT);
                 // The query is the base address, then "?page=" with the short code, then
                 // "&type=attr", then the shared URL parameters.
-                baseValues.get_syncObj().get(new String(encodedBytes) + "?page=" + recipe.getShortCode() + "&type=attr" + baseValues.append_UrlParameters(), new AsyncHttpResponseHandler() {
+                baseValues.get_syncObj().get(new String(decodedBytes) + "?page=" + recipe.getShortCode() + "&type=attr" + baseValues.append_UrlParameters(), new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
@@ -4181,18 +4174,18 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          * The list passed in is kept, not copied, so later changes to it can change which recipe a
          * card shows.
          */
-        public RelatedRecipesAdapter(ArrayList<Recipe> recions) {
+        public RelatedRecipesAdapter(ArrayList<Recipe> recipes) {
 
-            this.recipes = recions;
+            this.recipes = recipes;
             // visibleCount is how many related cards are shown. With paging, the list skips the
             // first count entries of the outer adapter's count. For example, 10 recipes with count
             // 3 gives 7 cards, showing indexes 3 to 9.
-            visibleCount = recions.size() - count;
+            visibleCount = recipes.size() - count;
             // If fewer than 4 would remain after the offset, paging is dropped and the whole list
             // is shown from index 0. For example, 5 recipes with count 3 leaves 2, so all 5 are
             // shown instead.
             if (visibleCount < 4) {
-                visibleCount = recions.size();
+                visibleCount = recipes.size();
                 isPaged = false;
             }
         }
@@ -4217,16 +4210,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position1) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-            final int position = position1;
             // This turns the adapter position into an index in recipes. It is count + position
             // while paged and the plain position otherwise. This must match the rule in the
             // constructor, or cards would show the wrong recipe or run past the end of the list.
-            int count1 = RecipeDetailAdapter.this.count + position;
+            int recipeIndex = RecipeDetailAdapter.this.count + position;
             try {
                 if (!isPaged) {
-                    count1 = position;
+                    recipeIndex = position;
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
@@ -4246,30 +4238,30 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     // This is a final copy of the computed index so the click listener below can
                     // capture it. The listener keeps the index the card was bound with.
-                    final int count2 = count1;
+                    final int boundIndex = recipeIndex;
                     try {
                         // Each field is filled in its own try block. A missing image, name,
                         // duration or rating then leaves only that view unset and does not blank
                         // the rest of the card.
-                        imageLoader.displayImage(recipes.get(count1).getImgUrl(), viewholder.thumbImage);//Main image
+                        imageLoader.displayImage(recipes.get(recipeIndex).getImgUrl(), viewholder.thumbImage);//Main image
 
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
                     try {
-                        viewholder.dishName.setText(recipes.get(count1).getRecipeName());
+                        viewholder.dishName.setText(recipes.get(recipeIndex).getRecipeName());
 
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
                     try {
-                        viewholder.timeText.setText(recipes.get(count1).getDuration());
+                        viewholder.timeText.setText(recipes.get(recipeIndex).getDuration());
 
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
                     try {
-                        viewholder.ratingBar.setRating(recipes.get(count1).getRating());
+                        viewholder.ratingBar.setRating(recipes.get(recipeIndex).getRating());
 
                         // The rating bar is shown only once setRating has succeeded. If setRating
                         // throws, the bar keeps whatever visibility the layout gave it.
@@ -4285,15 +4277,14 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         @Override
                         public void onClick(View v) {
                             try {
-                                int click_count = count2;
 
 
                                 // Recipes whose short code contains this host are opened through
                                 // MainActivity by short code. This check comes before the
                                 // newTransition switch, so that path skips the analytics event and
                                 // the relatedRecipePosition update made further down.
-                                if (recipes.get(click_count).getShortCode().contains("thecookbk.com")) {
-                                    ((MainActivity) context).openRecipeFromShortCode(recipes.get(click_count).getShortCode(), recipes.get(click_count).getRecipeName(), false, navController);
+                                if (recipes.get(boundIndex).getShortCode().contains("thecookbk.com")) {
+                                    ((MainActivity) context).openRecipeFromShortCode(recipes.get(boundIndex).getShortCode(), recipes.get(boundIndex).getRecipeName(), false, navController);
                                 } else {
                                     try {
                                         // When BaseValues.newTransition is set, the detail screen
@@ -4302,12 +4293,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         // frame_container by hand with slide animations.
                                         if (BaseValues.newTransition) {
                                             Bundle bundle = new Bundle();
-                                            Recipe reciped = recipes.get(click_count);
+                                            Recipe clickedRecipe = recipes.get(boundIndex);
                                             try {
                                                 // recipeFragment or its popInAdContent may be null.
                                                 // The exception is swallowed so the recipe still
                                                 // opens, just without this string set.
-                                                reciped.setmPopInAdString(recipeFragment.popInAdContent.toString());
+                                                clickedRecipe.setmPopInAdString(recipeFragment.popInAdContent.toString());
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -4315,7 +4306,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             // The whole Recipe is passed as a Serializable under
                                             // the key "recipe", which the destination reads back
                                             // from its arguments.
-                                            bundle.putSerializable("recipe", reciped);
+                                            bundle.putSerializable("recipe", clickedRecipe);
 
 
                                             navController.navigate(R.id.recipeFragmentDestination, bundle
@@ -4335,19 +4326,19 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             }
 
                                             Bundle bundle = new Bundle();
-                                            Recipe reciped = recipes.get(click_count);
+                                            Recipe clickedRecipe = recipes.get(boundIndex);
                                             try {
-                                                reciped.setmPopInAdString(recipeFragment.popInAdContent.toString());
+                                                clickedRecipe.setmPopInAdString(recipeFragment.popInAdContent.toString());
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                            bundle.putSerializable("recipe", reciped);
+                                            bundle.putSerializable("recipe", clickedRecipe);
                                             frag.setArguments(bundle);
                                             transaction.replace(R.id.frame_container, frag);
                                             // The back-stack entry is named after the recipe, so
                                             // Back returns to the detail screen that was showing
                                             // before the tap.
-                                            transaction.addToBackStack(reciped.getRecipeName());
+                                            transaction.addToBackStack(clickedRecipe.getRecipeName());
                                             try {
                                                 // The analytics call is wrapped on its own, so a
                                                 // logging failure cannot stop the transaction from
@@ -4360,7 +4351,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             }
 
                                             try {
-                                                ((MainActivity) context).relatedRecipePosition = click_count + 1;
+                                                ((MainActivity) context).relatedRecipePosition = boundIndex + 1;
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -4476,10 +4467,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // append_UrlParameters() are appended last.
                 baseValues.get_syncObj().get(baseUrl + "&adjust=" + servingsAdjust + "&code=" + recipe.getShortCode() + baseValues.append_UrlParameters(), new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         try {
-                            String result = new String(bytes);
-                            JSONObject jsonObject = new JSONObject(result);
+                            JSONObject jsonObject = new JSONObject(new String(response));
                             // A body that is not JSON or has no "ingredients" key throws and is
                             // caught, so updated stays false and the failure message is shown.
                             updated = recipe.setNewIngredientsServing(jsonObject.getString("ingredients"), servingsAdjust);
@@ -4491,7 +4481,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // An empty handler leaves updated false, which selects the failure message in
                     // onPostExecute.
                     @Override
-                    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
 
                     }
                 });
@@ -4542,12 +4532,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 // x walks ingredientAdded in step with the ingredient list. An
                                 // ingredient past the end of ingredientAdded was never added.
                                 int x = 0;
-                                for (String name : recipe.getIngredientsArrayList()) {
+                                for (String ingredient : recipe.getIngredientsArrayList()) {
 
                                     if (x < ingredientAdded.size() && ingredientAdded.get(x++)) {
                                         // Every single quote is removed, e.g. "baker's yeast" is
                                         // stored as "bakers yeast".
-                                        commentsDataSource.createComment(QUOTE_PATTERN.matcher(name).replaceAll(""), recipe.getRecipeName(), recipe.getShortCode());
+                                        commentsDataSource.createComment(QUOTE_PATTERN.matcher(ingredient).replaceAll(""), recipe.getRecipeName(), recipe.getShortCode());
 
                                     }
                                 }
@@ -4677,8 +4667,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             LayoutInflater vi = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            View v = new View(context);
-            v = vi.inflate(R.layout.converter_text_layout, null);
+            View v = vi.inflate(R.layout.converter_text_layout, null);
             try {
                 final String item = itemList.get(position);
                 TextView textView = (TextView) v.findViewById(R.id.ingretextPOP);
@@ -4716,11 +4705,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 // The ingredient is URL-encoded as UTF-8, e.g. "1 cup milk"
                                 // becomes "1+cup+milk", so spaces, & and # cannot break the query.
                                 bundle.putString("url", url + "&ing=" + java.net.URLEncoder.encode(item, "UTF-8") + "&code=" + recipe.getShortCode() + baseValues.append_UrlParameters());
-                                try {
-                                    boolean debugging = BaseValues.debugging;
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
 
 
                                 bundle.putString("title", context.getString(R.string.convert));
@@ -4738,12 +4722,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 Bundle bundle = new Bundle();
                                 String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5haS9hc3Npc3RhbnQvY29udmVydGVyLnBocD9oaWRldG9vbGJhcj10cnVlJmJhY2tzdGFjaz10cnVlJmVuYWJsZWFwcGNhY2hlPXRydWU=", Base64.DEFAULT));
                                 bundle.putString("url", url + "&ing=" + java.net.URLEncoder.encode(item, "UTF-8") + "&code=" + recipe.getShortCode() + baseValues.append_UrlParameters());
-                                try {
-                                    boolean debugging = BaseValues.debugging;
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                                bundle.putString("title", context.getString(R.string.convert));;
+                                bundle.putString("title", context.getString(R.string.convert));
 
                                 mFragment.setArguments(bundle);
                                 FragmentTransaction mFragmentTransaction = fragmentManager.beginTransaction();
@@ -4856,31 +4835,31 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             try {
-                CategoryCardHolder holder1 = (CategoryCardHolder) holder;
+                CategoryCardHolder cardHolder = (CategoryCardHolder) holder;
 
                 // The card is reset to VISIBLE on every bind before its click listener is
                 // attached.
-                holder1.categoryCard.setVisibility(View.VISIBLE);
+                cardHolder.categoryCard.setVisibility(View.VISIBLE);
                 try {
 
                     // A null or empty image URL hides the image. Because each position has its own
                     // view type, this holder is never reused for another category.
                     if (categories.get(position).getImgUrl() == null || categories.get(position).getImgUrl().isEmpty())
-                        holder1.imageView.setVisibility(View.GONE);
+                        cardHolder.imageView.setVisibility(View.GONE);
                     else {
-                        imageLoader.displayImage(categories.get(position).getImgUrl(), holder1.imageView);
+                        imageLoader.displayImage(categories.get(position).getImgUrl(), cardHolder.imageView);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    holder1.nameLabel.setText(categories.get(position).getName());
+                    cardHolder.nameLabel.setText(categories.get(position).getName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                holder1.categoryCard.setOnClickListener(new View.OnClickListener() {
+                cardHolder.categoryCard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
