@@ -89,8 +89,6 @@ import com.garrivia.chickenfree.MainFragments.ShoppingList;
 import com.garrivia.chickenfree.OtherFragments.AddToMealPlannerFragment;
 import com.garrivia.chickenfree.OtherFragments.Tutorial_Slider;
 import com.garrivia.chickenfree.OtherFragments.WebViewFragment;
-import java.util.HashMap;
-import java.util.Map;
 import dialogs.PremiumDialog;
 import android.net.Uri;
 import android.view.animation.AlphaAnimation;
@@ -118,10 +116,6 @@ import androidx.navigation.NavController;
 import androidx.navigation.NavOptions;
 
 public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-
-    static {
-        Pattern.compile("\\*\\*");
-    }
 
     int itemCounter = 0;
 
@@ -209,10 +203,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                FragmentManager fragmentManager, ImageLoader imageLoader, View rootView,
                                RecipeFragment recipeFragment, boolean isFavourite, RecyclerView recyclerView,
                                Activity activity, Category category, NavController navController) {
-
-        new ArrayList<>(2);
-        new ArrayList<>(2);
-        new ArrayList<>(21);
 
         this.context = con;
         this.isFork = isFork;
@@ -1025,7 +1015,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public static class MultiplyViewHolder extends RecyclerView.ViewHolder {
         public MultiplyViewHolder(View view) {
             super(view);
-            TextView multiplyCount = (TextView) view.findViewById(R.id.multiply_count);
         }
     }
 
@@ -1039,8 +1028,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public CountViewHolder(View view) {
             super(view);
-            TextView recipeCountLabel = (TextView) view.findViewById(R.id.recipe_count_label);
-            TextView forkCountLabel = (TextView) view.findViewById(R.id.fork_count_label);
             startCookingButton = (CardView) view.findViewById(R.id.favourite_button_layout);
             forkButton = (CardView) view.findViewById(R.id.fork_button_layout);
         }
@@ -1052,7 +1039,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public static class SubtitleViewHolder extends RecyclerView.ViewHolder {
         public SubtitleViewHolder(View view) {
             super(view);
-            TextView textView = (TextView) view.findViewById(R.id.subtitle);
         }
     }
 
@@ -1124,7 +1110,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public DirectionsTitleViewHolder(View view) {
             super(view);
-            TextView subtitleView = (TextView) view.findViewById(R.id.subtitledir);
         }
     }
 
@@ -1223,10 +1208,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 try {
                                                     finalDialog.cancel();
                                                     BaseValues.setFirstFork(false);
-                                                    Map<String, Object> params = new HashMap<String, Object>();
-                                                    params.put("recipe name", recipe.getRecipeName());
-                                                    params.put("recipe url", recipe.getShortCode());
-                                                    params.put("country", BaseValues.simcountry);
                                                     try {
                                                         BaseValues.logAnalytics("Forking", "New native fork Invoked", recipe.getRecipeName() + " #" + recipe.getShortCode(), false);
                                                     } catch (Exception e) {
@@ -1275,10 +1256,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int whichButton) {
                                                 finalDialog.cancel();
-                                                Map<String, Object> params = new HashMap<String, Object>();
-                                                params.put("recipe name", recipe.getRecipeName());
-                                                params.put("recipe url", recipe.getShortCode());
-                                                params.put("country", BaseValues.simcountry);
                                                 try {
                                                     BaseValues.logAnalytics("Forking", "New native fork Invoked", recipe.getRecipeName() + " #" + recipe.getShortCode(), false);
                                                 } catch (Exception e) {
@@ -1396,7 +1373,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                         categoryViewHolder.catRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
                         categoryViewHolder.catRecycler.setNestedScrollingEnabled(false);
-                        MainActivity mainActivity2 = (MainActivity) context;
                         categoryViewHolder.catRecycler.setAdapter(new RelatedCategoriesAdapter(MainActivity.categories));
                     } else {
                         if (!exploreLoaded) {
@@ -1524,19 +1500,18 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (recipe.getCocktailEquipment() != null && !recipe.getCocktailEquipment().isEmpty()) {
                         // Spaces around the commas are kept, so "shaker, jigger" gives "shaker"
                         // and " jigger". String.split drops trailing empty pieces.
-                        String[] temp = recipe.getCocktailEquipment().split(",");
-                        ArrayList<String> arrayList = new ArrayList<>();
+                        String[] equipmentParts = recipe.getCocktailEquipment().split(",");
+                        ArrayList<String> equipmentItems = new ArrayList<>();
                         int count = 0;
-                        while (count < temp.length) {
+                        while (count < equipmentParts.length) {
 
-                            String s = temp[count];
-                            arrayList.add(count, s);
+                            equipmentItems.add(count, equipmentParts[count]);
 
                             count++;
                         }
                         cocktailViewHolder.equipmentList.setLayoutManager(new LinearLayoutManager(context)); // Recyclerview linear layout Manager
                         cocktailViewHolder.equipmentList.setNestedScrollingEnabled(false);
-                        cocktailViewHolder.equipmentList.setAdapter(new EquipmentAdapter(arrayList));
+                        cocktailViewHolder.equipmentList.setAdapter(new EquipmentAdapter(equipmentItems));
                     } else {
                         cocktailViewHolder.equipmentHeadingText.setVisibility(View.GONE);
                         cocktailViewHolder.equipmentList.setVisibility(View.GONE);
@@ -1597,7 +1572,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 InfoViewHolder infoViewHolder = (InfoViewHolder) holder;
                 try {
                     if (recipe.getInfoJsonArray() != null) {
-                        boolean flag = false;
+                        boolean anyFieldShown = false;
                         try {
                             // Each of title, name and desc is optional. A missing or failing key
                             // lands in its own catch and does not stop the others.
@@ -1605,7 +1580,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 infoViewHolder.titleView.setText(recipe.getInfoJsonArray().getString("title"));
                                 infoViewHolder.infoLayout.setVisibility(View.VISIBLE);
                                 infoViewHolder.titleView.setVisibility(View.VISIBLE);
-                                flag = true;
+                                anyFieldShown = true;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1616,7 +1591,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 infoViewHolder.nameView.setText(recipe.getInfoJsonArray().getString("name"));
                                 infoViewHolder.infoLayout.setVisibility(View.VISIBLE);
                                 infoViewHolder.nameView.setVisibility(View.VISIBLE);
-                                flag = true;
+                                anyFieldShown = true;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1626,7 +1601,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 infoViewHolder.descriptionView.setText(recipe.getInfoJsonArray().getString("desc"));
                                 infoViewHolder.infoLayout.setVisibility(View.VISIBLE);
                                 infoViewHolder.descriptionView.setVisibility(View.VISIBLE);
-                                flag = true;
+                                anyFieldShown = true;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1634,7 +1609,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                         // The tap target and divider are set up only when at least one field was
                         // shown.
-                        if (flag) {
+                        if (anyFieldShown) {
                             try {
                                 infoViewHolder.infoLayout.setOnClickListener(new OnClickListener() {
                                     @Override
@@ -3414,9 +3389,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public MainVideoViewHolder(View view) {
             super(view);
-            TextView titleView = (TextView) view.findViewById(R.id.maintitle);
-            ImageView favouriteImage = (ImageView) view.findViewById(R.id.imagefav1sd);
-            TextView timeView = (TextView) view.findViewById(R.id.timetext);
         }
     }
 
@@ -3535,7 +3507,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public DirectionsViewHolder(View view) {
             super(view);
-            TextView directionText = (TextView) view.findViewById(R.id.ingretextPOP1212);
             directionsLayout = (LinearLayout) view.findViewById(R.id.lindir);
         }
     }
@@ -3768,7 +3739,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Holds the four nutrient value views. The label views are looked up but not kept.
+     * Holds the four nutrient value views.
      */
     public static class NutritionSummaryViewHolder extends RecyclerView.ViewHolder {
         public TextView caloriesValue, fatValue, proteinValue, carbsValue;
@@ -3776,13 +3747,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public NutritionSummaryViewHolder(View view) {
             super(view);
             caloriesValue = view.findViewById(R.id.val_cal);
-            TextView textView = view.findViewById(R.id.text_cal);
             fatValue = view.findViewById(R.id.val_fat);
-            TextView textView1 = view.findViewById(R.id.text_fat);
             proteinValue = view.findViewById(R.id.val_protien);
-            TextView textView2 = view.findViewById(R.id.text_protien);
             carbsValue = view.findViewById(R.id.val_carbs);
-            TextView textView3 = view.findViewById(R.id.text_carbs);
         }
     }
 
@@ -3809,11 +3776,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             this.fatProgress = view.findViewById(R.id.fatProgressBar);
 
 
-            TextView textView = view.findViewById(R.id.compositionText);
 
-            CardView carbsCard = view.findViewById(R.id.carbs_card);
-            CardView proteinCard = view.findViewById(R.id.protein_card);
-            CardView fatCard = view.findViewById(R.id.fat_card);
         }
     }
 
@@ -3842,7 +3805,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             this.equipmentHeadingText = view.findViewById(R.id.equipHeadingText);
             this.equipmentList = view.findViewById(R.id.cocktailEquips);
-            RelativeLayout strengthLayout = view.findViewById(R.id.strength_layout);
             strengthCard = view.findViewById(R.id.strength_card);
             originCard = view.findViewById(R.id.origin_card);
             this.potSizeCard = view.findViewById(R.id.pot_size_card);
@@ -3851,7 +3813,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             difficultyCard = view.findViewById(R.id.difficulty_card);
             headingText = view.findViewById(R.id.headingText);
 
-            TextView textView15 = view.findViewById(R.id.tempText);
             this.tempValueText = view.findViewById(R.id.tempValText);
             tempLayout = view.findViewById(R.id.tempLayout);
         }
@@ -3860,13 +3821,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public static class AdViewHolder extends RecyclerView.ViewHolder {
         public AdViewHolder(View view) {
             super(view);
-            ImageView imageview = view.findViewById(R.id.appinstall_app_icon);
-            TextView textview = view.findViewById(R.id.appinstall_headline);
-            TextView textview1 = view.findViewById(R.id.appinstall_price);
-            RatingBar ratingbar = view.findViewById(R.id.appinstall_stars);
-            CardView moreCard = view.findViewById(R.id.moreCardView);
-            TextView callToActionView = view.findViewById(R.id.appinstall_call_to_action);
-            LinearLayout layout = view.findViewById(R.id.adviewLinear);
 
         }
     }
@@ -4080,11 +4034,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public HorizontalCardsViewHolder(View itemView) {
             super(itemView);
-            LinearLayout linearLayout = itemView.findViewById(com.foodsearchx.R.id.linear);
-            CardView cardView = itemView.findViewById(R.id.card_view);
-            TextView textView = itemView.findViewById(R.id.textView);
-            TextView imagesTitle = itemView.findViewById(R.id.imagesTitle);
-            HorizontalScrollView horizontalScrollView = itemView.findViewById(R.id.horizontal_scroll);
         }
     }
 
@@ -4094,7 +4043,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ShareViewHolder(View itemView) {
             super(itemView);
-            TextView sharetext = itemView.findViewById(R.id.sharerecipe_1);
             shareView = itemView.findViewById(R.id.shareView);
 
         }
@@ -4106,7 +4054,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         ReportViewHolder(View itemView) {
             super(itemView);
-            TextView reporttitle = itemView.findViewById(R.id.ingretextPOP1212);
             reportLayout = itemView.findViewById(R.id.report_rel);
 
         }
@@ -4122,9 +4069,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
             catHeading = (TextView) itemView.findViewById(R.id.catHeading);
             catRelLayout = (RelativeLayout) itemView.findViewById(R.id.catRelLayout);
-            RelativeLayout catRelLayout2 = itemView.findViewById(R.id.cat_rel2);
-            LinearLayout lin_cards_container = itemView.findViewById(R.id.lin_cards_container);
-            CardView moreCardView = itemView.findViewById(R.id.moreCardView);
             catRecycler = (RecyclerView) itemView.findViewById(R.id.catlist_recycleView);
         }
     }
@@ -4146,19 +4090,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public static class CommentsViewHolder extends RecyclerView.ViewHolder {
         public CommentsViewHolder(View itemView) {
             super(itemView);
-            TextView comments1 = itemView.findViewById(R.id.commentscomment1);
-            TextView user1 = itemView.findViewById(R.id.commentsUser1);
-            TextView comments2 = itemView.findViewById(R.id.commentscomment2);
-            TextView user2 = itemView.findViewById(R.id.commentsUser2);
-            TextView comments3 = itemView.findViewById(R.id.commentscomment3);
-            TextView user3 = itemView.findViewById(R.id.commentsUser3);
-            TextView commentsHeader = itemView.findViewById(R.id.commentsHeader);
-            TextView commentsTitle = itemView.findViewById(R.id.commentsTitle);
-            TextView commentsWrite = itemView.findViewById(R.id.commentsWriteNew);
-            RelativeLayout commentsCLayout1 = itemView.findViewById(R.id.comments_layout1);
-            RelativeLayout commentsCLayout2 = itemView.findViewById(R.id.comments_layout2);
-            RelativeLayout commentsCLayout3 = itemView.findViewById(R.id.comments_layout3);
-            LinearLayout commentLayout = itemView.findViewById(R.id.comment_rel);
         }
     }
 
