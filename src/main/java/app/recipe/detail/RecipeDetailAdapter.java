@@ -1736,26 +1736,22 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 try {
                     NutritionSummaryViewHolder nutritionSummaryViewHolder = (NutritionSummaryViewHolder) holder;
                     if (recipe.getCalValue() != null && !recipe.getCalValue().isEmpty()) {
-                        String s = recipe.getCalValue();
-                        nutritionSummaryViewHolder.caloriesValue.setText(s);
+                        nutritionSummaryViewHolder.caloriesValue.setText(recipe.getCalValue());
                     } else {
                         nutritionSummaryViewHolder.caloriesValue.setVisibility(View.GONE);
                     }
                     if (recipe.getProtValue() != null && !recipe.getProtValue().isEmpty()) {
-                        String s = recipe.getProtValue();
-                        nutritionSummaryViewHolder.proteinValue.setText(s);
+                        nutritionSummaryViewHolder.proteinValue.setText(recipe.getProtValue());
                     } else {
                         nutritionSummaryViewHolder.proteinValue.setVisibility(View.GONE);
                     }
                     if (recipe.getFatValue() != null && !recipe.getFatValue().isEmpty()) {
-                        String s = recipe.getFatValue();
-                        nutritionSummaryViewHolder.fatValue.setText(s);
+                        nutritionSummaryViewHolder.fatValue.setText(recipe.getFatValue());
                     } else {
                         nutritionSummaryViewHolder.fatValue.setVisibility(View.GONE);
                     }
                     if (recipe.getCarbValue() != null && !recipe.getCarbValue().isEmpty()) {
-                        String s = recipe.getCarbValue();
-                        nutritionSummaryViewHolder.carbsValue.setText(s);
+                        nutritionSummaryViewHolder.carbsValue.setText(recipe.getCarbValue());
                     } else {
                         nutritionSummaryViewHolder.carbsValue.setVisibility(View.GONE);
                     }
