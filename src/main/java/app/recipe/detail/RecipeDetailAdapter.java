@@ -1028,8 +1028,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public CountViewHolder(View view) {
             super(view);
-            startCookingButton = (CardView) view.findViewById(R.id.favourite_button_layout);
-            forkButton = (CardView) view.findViewById(R.id.fork_button_layout);
+            startCookingButton = view.findViewById(R.id.favourite_button_layout);
+            forkButton = view.findViewById(R.id.fork_button_layout);
         }
     }
 
@@ -1054,10 +1054,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public IngredientViewHolder(View view) {
             super(view);
-            plusImage = (ImageView) view.findViewById(R.id.imagePlus);
-            ingredientText = (TextView) view.findViewById(R.id.ingretextPOP);
-            ingredientLayout = (RelativeLayout) view.findViewById(R.id.rel_ingretext);
-            ingredientBackground = (LinearLayout) view.findViewById(R.id.rel_ingretextBG);
+            plusImage = view.findViewById(R.id.imagePlus);
+            ingredientText = view.findViewById(R.id.ingretextPOP);
+            ingredientLayout = view.findViewById(R.id.rel_ingretext);
+            ingredientBackground = view.findViewById(R.id.rel_ingretextBG);
         }
     }
 
@@ -1074,12 +1074,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ActionsViewHolder(View view) {
             super(view);
-            shoppingListLabel = (TextView) view.findViewById(R.id.recipe_count_label);
-            shareButtonLayout = (RelativeLayout) view.findViewById(R.id.converter_button_layout);
-            watchButtonLayout = (RelativeLayout) view.findViewById(R.id.follow_button_layout);
-            printButtonLayout = (RelativeLayout) view.findViewById(R.id.servings_button_layout);
-            shoppingListButtonLayout = (RelativeLayout) view.findViewById(R.id.favourite_button_layout);
-            shoppingListIcon = (ImageView) view.findViewById(R.id.recipe_img);
+            shoppingListLabel = view.findViewById(R.id.recipe_count_label);
+            shareButtonLayout = view.findViewById(R.id.converter_button_layout);
+            watchButtonLayout = view.findViewById(R.id.follow_button_layout);
+            printButtonLayout = view.findViewById(R.id.servings_button_layout);
+            shoppingListButtonLayout = view.findViewById(R.id.favourite_button_layout);
+            shoppingListIcon = view.findViewById(R.id.recipe_img);
         }
     }
 
@@ -1095,10 +1095,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public InfoViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.commentsTitle);
-            nameView = (TextView) view.findViewById(R.id.commentsWriteNew);
-            descriptionView = (TextView) view.findViewById(R.id.infoTitleDesc);
-            infoLayout = (LinearLayout) view.findViewById(R.id.comment_rel);
+            titleView = view.findViewById(R.id.commentsTitle);
+            nameView = view.findViewById(R.id.commentsWriteNew);
+            descriptionView = view.findViewById(R.id.infoTitleDesc);
+            infoLayout = view.findViewById(R.id.comment_rel);
             divider = view.findViewById(R.id.cus_view_dir);
         }
     }
@@ -2164,11 +2164,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 e.printStackTrace();
                                             }
                                             try {
-                                                final LinearLayout collectionsLayout = (LinearLayout) ((MainActivity) context).rootView
+                                                final LinearLayout collectionsLayout = ((MainActivity) context).rootView
                                                         .findViewById(R.id.linCollections);
                                                 try {
                                                     collectionsLayout.removeAllViews();
-                                                    HorizontalScrollView h_view = (HorizontalScrollView) ((MainActivity) context).rootView
+                                                    HorizontalScrollView h_view = ((MainActivity) context).rootView
                                                             .findViewById(R.id.horizontal_scroll1);
                                                     h_view.scrollTo(0, 0);
                                                 } catch (Exception e) {
@@ -2423,11 +2423,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                 } else {
                                     try {
-                                        final LinearLayout collectionsLayout = (LinearLayout) ((MainActivity) context).rootView
+                                        final LinearLayout collectionsLayout = ((MainActivity) context).rootView
                                                 .findViewById(R.id.linCollections);
                                         try {
                                             collectionsLayout.removeAllViews();
-                                            HorizontalScrollView h_view = (HorizontalScrollView) ((MainActivity) context).rootView
+                                            HorizontalScrollView h_view = ((MainActivity) context).rootView
                                                     .findViewById(R.id.horizontal_scroll1);
                                             h_view.scrollTo(0, 0);
                                         } catch (Exception e) {
@@ -3503,7 +3503,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public DirectionsViewHolder(View view) {
             super(view);
-            directionsLayout = (LinearLayout) view.findViewById(R.id.lindir);
+            directionsLayout = view.findViewById(R.id.lindir);
         }
     }
 
@@ -3515,7 +3515,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public RelatedTitleViewHolder(View view) {
             super(view);
-            this.subtitle = (TextView) view.findViewById(R.id.subtitledir);
+            this.subtitle = view.findViewById(R.id.subtitledir);
         }
     }
 
@@ -4063,9 +4063,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            catHeading = (TextView) itemView.findViewById(R.id.catHeading);
-            catRelLayout = (RelativeLayout) itemView.findViewById(R.id.catRelLayout);
-            catRecycler = (RecyclerView) itemView.findViewById(R.id.catlist_recycleView);
+            catHeading = itemView.findViewById(R.id.catHeading);
+            catRelLayout = itemView.findViewById(R.id.catRelLayout);
+            catRecycler = itemView.findViewById(R.id.catlist_recycleView);
         }
     }
 
@@ -4597,7 +4597,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             View v = vi.inflate(R.layout.converter_text_layout, null);
             try {
                 final String item = itemList.get(position);
-                TextView textView = (TextView) v.findViewById(R.id.ingretextPOP);
+                TextView textView = v.findViewById(R.id.ingretextPOP);
 
                 try {
                     View bulletView = v.findViewById(R.id.imagePlus);
@@ -4730,7 +4730,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             public EquipmentHolder(View itemView) {
                 super(itemView);
-                equipText = (TextView) itemView.findViewById(R.id.cocktailEquipText);
+                equipText = itemView.findViewById(R.id.cocktailEquipText);
             }
 
         }
