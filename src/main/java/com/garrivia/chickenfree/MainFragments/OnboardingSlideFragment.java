@@ -73,7 +73,7 @@ public class OnboardingSlideFragment  extends Fragment {
      * Load state read by autoAdvance(): 0 means chips are still loading, 1 means at least one chip
      * group was parsed, and 2 means the load or parse failed or gave no group.
      */
-    int currentSlide=0;
+    int chipLoadState=0;
     Snackbar snackbar;
     /**
      * Ensures the sign-in prompt is shown at most once for each fragment instance, across both
@@ -268,11 +268,11 @@ public class OnboardingSlideFragment  extends Fragment {
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int i) {
+                    public void onPageScrollStateChanged(int state) {
                         // Paging is disabled below, so SETTLING here follows a programmatic
                         // setCurrentItem. The first such move while logged out triggers the
                         // sign-in prompt.
-                        if (i == ViewPager.SCROLL_STATE_SETTLING) {
+                        if (state == ViewPager.SCROLL_STATE_SETTLING) {
                             try {
                                 if (!signUpPrompted) {
                                     if (!BaseValues.logged_in) {
@@ -303,7 +303,7 @@ public class OnboardingSlideFragment  extends Fragment {
                         }
 
                         @Override
-                        public void onPageScrollStateChanged(int i) { }
+                        public void onPageScrollStateChanged(int state) { }
                     });
                 }catch (Exception e){
                     e.printStackTrace();
@@ -321,7 +321,7 @@ public class OnboardingSlideFragment  extends Fragment {
     }
 
     /**
-     * Acts on currentSlide after a 500 ms delay. At 1 it moves to the chips page, at 2 it ends
+     * Acts on chipLoadState after a 500 ms delay. At 1 it moves to the chips page, at 2 it ends
      * onboarding, and at 0 it shows the wait snackbar and re-arms itself every 500 ms until the
      * state changes. Any other value ends the loop silently.
      */
@@ -337,7 +337,7 @@ public class OnboardingSlideFragment  extends Fragment {
                 @Override
                 public void onFinish() {
                     try {
-                        if (currentSlide == 1) {
+                        if (chipLoadState == 1) {
                             try {
                                 snackbar.dismiss();
                             }catch (Exception e){e.printStackTrace();}
@@ -351,7 +351,7 @@ public class OnboardingSlideFragment  extends Fragment {
                                 BaseValues.logAnalytics("On boarding", "get started clicked", BaseValues.selected_language, false);
                             }catch (Exception e){e.printStackTrace();}
                         }
-                        else if (currentSlide==2){
+                        else if (chipLoadState==2){
                             try {
                                 snackbar.dismiss();
                             }catch (Exception e){e.printStackTrace();}
@@ -359,7 +359,7 @@ public class OnboardingSlideFragment  extends Fragment {
                             // up. Because isFollowed is false, no "completed" event is logged.
                             finishOnboarding(true,false);
                         }
-                        else if (currentSlide==0) {
+                        else if (chipLoadState==0) {
                             // Chips are still loading: keep waiting
                             try {
                                 snackbar.show();
@@ -503,12 +503,9 @@ public class OnboardingSlideFragment  extends Fragment {
 
 
                     try {
-                        TextView our_newTxt = (TextView) layout.findViewById(com.garrivia.chineseRecipesNew.R.id.our_newTxt);
-                        TextView cookbooktxt=(TextView)layout.findViewById(com.garrivia.chineseRecipesNew.R.id.cookbooktxt);
-                        TextView textSmall1=(TextView)layout.findViewById(com.garrivia.chineseRecipesNew.R.id.textSmall1);
-                        TextView textSmall11=(TextView)layout.findViewById(com.garrivia.chineseRecipesNew.R.id.textSmall11);
-                        TextView textSmall12=(TextView)layout.findViewById(com.garrivia.chineseRecipesNew.R.id.textSmall12);
-                        TextView textSmall2=(TextView)layout.findViewById(com.garrivia.chineseRecipesNew.R.id.textSmall2);
+                        TextView cookbooktxt=layout.findViewById(com.garrivia.chineseRecipesNew.R.id.cookbooktxt);
+                        TextView textSmall1=layout.findViewById(com.garrivia.chineseRecipesNew.R.id.textSmall1);
+                        TextView textSmall12=layout.findViewById(com.garrivia.chineseRecipesNew.R.id.textSmall12);
                         // The app-name title is replaced for every package except this one. Under
                         // that package the layout's own text stays.
                         if(!getContext().getPackageName().equals("com.example.recipeapp"))
@@ -552,8 +549,7 @@ public class OnboardingSlideFragment  extends Fragment {
 
 
                     try {
-                        TextView listTab1txt = (TextView) layout.findViewById(com.garrivia.chineseRecipesNew.R.id.cattitletext1);
-                        CardView cardList = (CardView) layout.findViewById(com.garrivia.chineseRecipesNew.R.id.cardSingleList);
+                        CardView cardList = layout.findViewById(com.garrivia.chineseRecipesNew.R.id.cardSingleList);
                         // On page 0, this card only starts the polling in autoAdvance(). The
                         // actual page move waits until chips have loaded or failed.
                         cardList.setOnClickListener(new View.OnClickListener() {
@@ -573,19 +569,17 @@ public class OnboardingSlideFragment  extends Fragment {
                     LayoutInflater inflater = LayoutInflater.from(context);
                     layout = (ViewGroup) inflater.inflate(com.garrivia.chineseRecipesNew.R.layout.onbarding_layout1, collection, false);
                     final ScrollView scrollViewChips = layout.findViewById(com.garrivia.chineseRecipesNew.R.id.scrollViewChips);
-                    final LinearLayout parentChipsLayout1 = layout.findViewById(com.garrivia.chineseRecipesNew.R.id.banner_rel_main);
+                    final LinearLayout parentChipsLayout = layout.findViewById(com.garrivia.chineseRecipesNew.R.id.banner_rel_main);
                     final LinearLayout linSingleList = layout.findViewById(com.garrivia.chineseRecipesNew.R.id.linSingleList);
                     collection.addView(layout);
 
-                    TextView our_newTxt = (TextView) layout.findViewById(com.garrivia.chineseRecipesNew.R.id.our_newTxt);
-                    final TextView cattitletext1 = (TextView) layout.findViewById(com.garrivia.chineseRecipesNew.R.id.cattitletext1);
-                    CardView cardList = (CardView) layout.findViewById(com.garrivia.chineseRecipesNew.R.id.cardSingleList);
+                    final TextView cattitletext1 = layout.findViewById(com.garrivia.chineseRecipesNew.R.id.cattitletext1);
+                    CardView cardList = layout.findViewById(com.garrivia.chineseRecipesNew.R.id.cardSingleList);
                     // Number still to pick, used only in the last branch, where it falls between 1
                     // and minChipSelection-1. For example, with a minimum of 5 and 2 selected, it
                     // reads "please select 3 more".
                     int chipLeft = minChipSelection - selectedChips.size();
-                    final TextView subheader1 = (TextView) layout.findViewById(com.garrivia.chineseRecipesNew.R.id.subheader1);
-                    TextView subheader = (TextView) layout.findViewById(com.garrivia.chineseRecipesNew.R.id.subheadNew);
+                    final TextView subheader1 = layout.findViewById(com.garrivia.chineseRecipesNew.R.id.subheader1);
                     // The same three-way rule is repeated in the chip click handler. Zero selected
                     // shows the "select at least N" hint. At least minChipSelection selected
                     // clears the hint and turns the next button red. Anything in between shows how
@@ -666,18 +660,18 @@ public class OnboardingSlideFragment  extends Fragment {
                                 ViewGroup chipWrapper = (ViewGroup) inflater.inflate(com.garrivia.chineseRecipesNew.R.layout.onboard_topchip_wrap_view, layout, false);
                                 CatList catList = topChips.get(i);
                                 try {
-                                    TextView top_chip_wrapTxt = (TextView) chipWrapper.findViewById(com.garrivia.chineseRecipesNew.R.id.our_newTxt);
+                                    TextView top_chip_wrapTxt = chipWrapper.findViewById(com.garrivia.chineseRecipesNew.R.id.our_newTxt);
                                     top_chip_wrapTxt.setText(catList.getName());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
 
-                                FlexboxLayout flexibox = (FlexboxLayout) chipWrapper.findViewById(com.garrivia.chineseRecipesNew.R.id.flexibox);
+                                FlexboxLayout flexibox = chipWrapper.findViewById(com.garrivia.chineseRecipesNew.R.id.flexibox);
                                 // A failing chip drops the whole group
                                 for (int z = 0; z < catList.getChildCatArrayList().size(); z++) {
-                                    final Category category = (Category) catList.getChildCatArrayList().get(z);
+                                    final Category category = catList.getChildCatArrayList().get(z);
                                     ViewGroup chipView = (ViewGroup) inflater.inflate(com.garrivia.chineseRecipesNew.R.layout.onboard_topchip_new_chips, flexibox, false);
-                                    final TextView chipViewTxt = (TextView) chipView.findViewById(com.garrivia.chineseRecipesNew.R.id.topchiptext);
+                                    final TextView chipViewTxt = chipView.findViewById(com.garrivia.chineseRecipesNew.R.id.topchiptext);
                                     chipViewTxt.setText(category.getName());
                                     try {
                                         // Pre-selects chips the local database already marks as
@@ -700,7 +694,7 @@ public class OnboardingSlideFragment  extends Fragment {
                                         chipViewTxt.setTextColor(Color.parseColor("#FFFFFF"));
 
                                     }
-                                    CardView chip_card =(CardView) chipView.findViewById(com.garrivia.chineseRecipesNew.R.id.topchipview);
+                                    CardView chip_card =chipView.findViewById(com.garrivia.chineseRecipesNew.R.id.topchipview);
                                     chip_card.setCardBackgroundColor(Color.parseColor("#e4e4e4"));
                                     chipView.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -773,18 +767,18 @@ public class OnboardingSlideFragment  extends Fragment {
                                     // unattached.
                                     flexibox.addView(chipView);
                                 }
-                                parentChipsLayout1.addView(chipWrapper);
+                                parentChipsLayout.addView(chipWrapper);
                             }catch (Exception e){e.printStackTrace();}
                         }
 
-                        ProgressWheel progress_wheel = (ProgressWheel) layout.findViewById(com.garrivia.chineseRecipesNew.R.id.progress_wheel);
+                        ProgressWheel progress_wheel = layout.findViewById(com.garrivia.chineseRecipesNew.R.id.progress_wheel);
                         // The wheel is hidden only after the loop has tried every group.
                         progress_wheel.setVisibility(View.INVISIBLE);
                     }
                     else
                     {
                         // Chips not loaded yet
-                        ProgressWheel progress_wheel = (ProgressWheel) layout.findViewById(com.garrivia.chineseRecipesNew.R.id.progress_wheel);
+                        ProgressWheel progress_wheel = layout.findViewById(com.garrivia.chineseRecipesNew.R.id.progress_wheel);
                         progress_wheel.setVisibility(View.VISIBLE);
                     }
                 }catch (Exception e){e.printStackTrace();}
@@ -800,14 +794,6 @@ public class OnboardingSlideFragment  extends Fragment {
                         // Requests the sign-up artwork, with the shared URL parameters appended,
                         // into largeImg.
                         imageLoader.displayImage(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvbm9sYW5BcGkucGhw", Base64.DEFAULT)) + "?onboarding=signup" + baseValues.append_UrlParameters(), (ImageView) layout.findViewById(com.garrivia.chineseRecipesNew.R.id.largeImg), imageOptions);
-                    }catch (Exception e){e.printStackTrace();}
-
-                    try {
-                        TextView our_newTxt = (TextView) layout.findViewById(com.garrivia.chineseRecipesNew.R.id.our_newTxt);
-                        TextView cookbooktxt=(TextView)layout.findViewById(com.garrivia.chineseRecipesNew.R.id.cookbooktxt);
-                        TextView textSmall1=(TextView)layout.findViewById(com.garrivia.chineseRecipesNew.R.id.textSmall1);
-                        TextView textSmall11=(TextView)layout.findViewById(com.garrivia.chineseRecipesNew.R.id.textSmall11);
-                        TextView textSmall12=(TextView)layout.findViewById(com.garrivia.chineseRecipesNew.R.id.textSmall12);
                     }catch (Exception e){e.printStackTrace();}
 
                     try {
@@ -828,23 +814,22 @@ public class OnboardingSlideFragment  extends Fragment {
 
                     // Facebook
                     try {
-                        final TextView tfview = layout.findViewById(com.garrivia.chineseRecipesNew.R.id.fbTxt);
                         final CardView cardFacebook =  layout.findViewById(com.garrivia.chineseRecipesNew.R.id.cardFacebook);
                         try {
-                            final LoginButton b = (LoginButton) layout.findViewById(com.garrivia.chineseRecipesNew.R.id.authButton);
+                            final LoginButton loginButton = layout.findViewById(com.garrivia.chineseRecipesNew.R.id.authButton);
                             try {
                                 // Each setReadPermissions call replaces the earlier set, so the
                                 // list call below is the one that takes effect.
-                                b.setReadPermissions("email");
-                                b.setReadPermissions("user_friends");
-                                b.setReadPermissions("public_profile");
-                                b.setReadPermissions("user_birthday");
-                                b.setReadPermissions("user_location");
+                                loginButton.setReadPermissions("email");
+                                loginButton.setReadPermissions("user_friends");
+                                loginButton.setReadPermissions("public_profile");
+                                loginButton.setReadPermissions("user_birthday");
+                                loginButton.setReadPermissions("user_location");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                b.setReadPermissions(Arrays.asList("public_profile", "user_friends", "email", "user_location", "user_birthday"));
+                                loginButton.setReadPermissions(Arrays.asList("public_profile", "user_friends", "email", "user_location", "user_birthday"));
                                 cardFacebook.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -852,7 +837,7 @@ public class OnboardingSlideFragment  extends Fragment {
                                             // The visible card forwards its click to the hidden
                                             // LoginButton, which runs the library's own login
                                             // flow.
-                                            b.performClick();
+                                            loginButton.performClick();
                                             try {
                                                 BaseValues.logAnalytics("On boarding", "fb signin clicked", BaseValues.selected_language, false);
                                             }catch (Exception e){e.printStackTrace();}
@@ -966,14 +951,6 @@ public class OnboardingSlideFragment  extends Fragment {
                     }catch (Exception e){e.printStackTrace();}
 
                     try {
-                        TextView our_newTxt = (TextView) layout.findViewById(com.garrivia.chineseRecipesNew.R.id.our_newTxt);
-                        TextView cookbooktxt=(TextView)layout.findViewById(com.garrivia.chineseRecipesNew.R.id.cookbooktxt);
-                        TextView textSmall1=(TextView)layout.findViewById(com.garrivia.chineseRecipesNew.R.id.textSmall1);
-                        TextView textSmall11=(TextView)layout.findViewById(com.garrivia.chineseRecipesNew.R.id.textSmall11);
-                        TextView textSmall12=(TextView)layout.findViewById(com.garrivia.chineseRecipesNew.R.id.textSmall12);
-                    }catch (Exception e){e.printStackTrace();}
-
-                    try {
 
                         TextView skip = layout.findViewById(com.garrivia.chineseRecipesNew.R.id.textSmall2);
                         skip.setOnClickListener(new View.OnClickListener() {
@@ -990,7 +967,7 @@ public class OnboardingSlideFragment  extends Fragment {
                     }catch (Exception e){e.printStackTrace();}
 
                     // Facebook
-                    final TextView tfview = layout.findViewById(com.garrivia.chineseRecipesNew.R.id.fbTxt);
+                    final TextView fbTxt = layout.findViewById(com.garrivia.chineseRecipesNew.R.id.fbTxt);
                     final CardView cardFacebook =  layout.findViewById(com.garrivia.chineseRecipesNew.R.id.cardFacebook);
 
 
@@ -998,22 +975,22 @@ public class OnboardingSlideFragment  extends Fragment {
                     // is reachable here.
                     cardFacebook.setVisibility(View.GONE);
                     try {
-                        final LoginButton b = (LoginButton) layout.findViewById(com.garrivia.chineseRecipesNew.R.id.authButton);
+                        final LoginButton loginButton = layout.findViewById(com.garrivia.chineseRecipesNew.R.id.authButton);
                         try {
-                            b.setReadPermissions("email");
-                            b.setReadPermissions("user_friends");
-                            b.setReadPermissions("public_profile");
-                            b.setReadPermissions("user_birthday");
-                            b.setReadPermissions("user_location");
+                            loginButton.setReadPermissions("email");
+                            loginButton.setReadPermissions("user_friends");
+                            loginButton.setReadPermissions("public_profile");
+                            loginButton.setReadPermissions("user_birthday");
+                            loginButton.setReadPermissions("user_location");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        b.setReadPermissions(Arrays.asList("public_profile", "user_friends", "email", "user_location", "user_birthday"));
+                        loginButton.setReadPermissions(Arrays.asList("public_profile", "user_friends", "email", "user_location", "user_birthday"));
                         cardFacebook.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 try {
-                                    b.performClick();
+                                    loginButton.performClick();
                                     try {
                                         BaseValues.logAnalytics("Sign in page", "fb signin clicked", BaseValues.selected_language, false);
                                     }catch (Exception e){e.printStackTrace();}
@@ -1071,7 +1048,7 @@ public class OnboardingSlideFragment  extends Fragment {
                         if (baseValues.fb_logged_in) {
                             cardFacebook.setVisibility(View.GONE);
                             cardGoogle.setVisibility(View.INVISIBLE);
-                            tfview.setText(com.garrivia.chineseRecipesNew.R.string.logout_fb);
+                            fbTxt.setText(com.garrivia.chineseRecipesNew.R.string.logout_fb);
                         } else if (baseValues.google_logged_in) {
                             cardFacebook.setVisibility(View.GONE);
                             cardGoogle.setVisibility(View.VISIBLE);
@@ -1172,7 +1149,7 @@ public class OnboardingSlideFragment  extends Fragment {
      * Shown when a follow change is attempted offline or fails. Retry resends that same change
      * once the device is online, and otherwise falls back to the general connection dialog.
      */
-    public AlertDialog createFollowRetryDialog(final boolean isFollow,final String name,final String displayname) {
+    public AlertDialog createFollowRetryDialog(final boolean isFollow,final String category,final String displayname) {
         AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setCancelable(true)
                 .setTitle(getString(com.garrivia.chineseRecipesNew.R.string.no_connection))
@@ -1189,7 +1166,7 @@ public class OnboardingSlideFragment  extends Fragment {
                             }
                             else
                             {
-                                updateFollow(isFollow,name,displayname);
+                                updateFollow(isFollow,category,displayname);
                             }
                         }catch (Exception e){e.printStackTrace();}
                     }
@@ -1216,7 +1193,7 @@ public class OnboardingSlideFragment  extends Fragment {
     }
 
     /**
-     * Loads the chip groups and records the outcome in currentSlide. onPostExecute refreshes the
+     * Loads the chip groups and records the outcome in chipLoadState. onPostExecute refreshes the
      * onboarding pages so page 1 can show them.
      */
     public class LoadTopChipsTask extends AsyncTask<Void, Void, Void> {
@@ -1230,7 +1207,7 @@ public class OnboardingSlideFragment  extends Fragment {
                 }catch (Exception e){e.printStackTrace();}
                 // Reset to "loading" before the request, so autoAdvance() waits instead of acting
                 // on an earlier result.
-                currentSlide=0;
+                chipLoadState=0;
                 baseValues.get_syncObj().get(getActivity(),categoryAPI, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -1276,12 +1253,12 @@ public class OnboardingSlideFragment  extends Fragment {
                                         chipCount += catMenuArrayList.size();
                                     }catch (Exception e){e.printStackTrace();}
                                     topChips.add(catList);
-                                    currentSlide=1;
+                                    chipLoadState=1;
                                 }
                                 // An empty topChips array ends onboarding like a failed load,
                                 // instead of leaving autoAdvance() waiting at 0.
                                 if (topChips.isEmpty()) {
-                                    currentSlide=2;
+                                    chipLoadState=2;
                                 }
                             }
                             try {
@@ -1295,14 +1272,14 @@ public class OnboardingSlideFragment  extends Fragment {
                         } catch (Exception e) {
                             // A parse failure is treated like a network failure, so autoAdvance()
                             // ends onboarding instead of waiting.
-                            currentSlide=2;e.printStackTrace();
+                            chipLoadState=2;e.printStackTrace();
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         try {
-                            currentSlide=2;
+                            chipLoadState=2;
                         }catch (Exception e){e.printStackTrace();}
                     }
                 });
@@ -1394,8 +1371,7 @@ public class OnboardingSlideFragment  extends Fragment {
                 // When offline, no request is sent. The retry dialog holds the same arguments so
                 // the change can be resent, while the chip's selection and colour stay as already
                 // toggled.
-                AlertDialog alert_connection=createFollowRetryDialog(isFollowing,category,displayname);
-                alert_connection.show();
+                createFollowRetryDialog(isFollowing,category,displayname).show();
             }
         }catch (Exception e){e.printStackTrace();}
     }
