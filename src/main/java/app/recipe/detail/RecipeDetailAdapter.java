@@ -124,7 +124,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * pages the related recipe list.
      */
     
-    private int count = 0;
+    private int recipePosition = 0;
     final Recipe recipe;
     private final BaseValues baseValues;
     ArrayList<Recipe> recipes;
@@ -217,10 +217,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.snackbarView = snackbarView;
 
         try {
-            // The recipe list and count come from MainActivity. If con is another kind of Context
-            // the cast throws, and both stay at their defaults.
+            // The recipe list and position come from MainActivity. If con is another kind of
+            // Context the cast throws, and both stay at their defaults.
             recipes = ((MainActivity) con).recipes;
-            count = ((MainActivity) con).curRecipeCount;
+            recipePosition = ((MainActivity) con).curRecipePosition;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1571,13 +1571,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case "info": {
                 InfoViewHolder infoViewHolder = (InfoViewHolder) holder;
                 try {
-                    if (recipe.getInfoJsonArray() != null) {
+                    if (recipe.getInfoJson() != null) {
                         boolean anyFieldShown = false;
                         try {
                             // Each of title, name and desc is optional. A missing or failing key
                             // lands in its own catch and does not stop the others.
-                            if (recipe.getInfoJsonArray().getString("title") != null) {
-                                infoViewHolder.titleView.setText(recipe.getInfoJsonArray().getString("title"));
+                            if (recipe.getInfoJson().getString("title") != null) {
+                                infoViewHolder.titleView.setText(recipe.getInfoJson().getString("title"));
                                 infoViewHolder.infoLayout.setVisibility(View.VISIBLE);
                                 infoViewHolder.titleView.setVisibility(View.VISIBLE);
                                 anyFieldShown = true;
@@ -1587,8 +1587,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
 
                         try {
-                            if (recipe.getInfoJsonArray().getString("name") != null) {
-                                infoViewHolder.nameView.setText(recipe.getInfoJsonArray().getString("name"));
+                            if (recipe.getInfoJson().getString("name") != null) {
+                                infoViewHolder.nameView.setText(recipe.getInfoJson().getString("name"));
                                 infoViewHolder.infoLayout.setVisibility(View.VISIBLE);
                                 infoViewHolder.nameView.setVisibility(View.VISIBLE);
                                 anyFieldShown = true;
@@ -1597,8 +1597,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             e.printStackTrace();
                         }
                         try {
-                            if (recipe.getInfoJsonArray().getString("desc") != null) {
-                                infoViewHolder.descriptionView.setText(recipe.getInfoJsonArray().getString("desc"));
+                            if (recipe.getInfoJson().getString("desc") != null) {
+                                infoViewHolder.descriptionView.setText(recipe.getInfoJson().getString("desc"));
                                 infoViewHolder.infoLayout.setVisibility(View.VISIBLE);
                                 infoViewHolder.descriptionView.setVisibility(View.VISIBLE);
                                 anyFieldShown = true;
@@ -1615,8 +1615,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     @Override
                                     public void onClick(View v) {
                                         try {
-                                            if (recipe.getInfoJsonArray().getString("deeplink") != null) {
-                                                ((MainActivity) context).openDeeplink(recipe.getInfoJsonArray().getString("deeplink"), "", false, navController);
+                                            if (recipe.getInfoJson().getString("deeplink") != null) {
+                                                ((MainActivity) context).openDeeplink(recipe.getInfoJson().getString("deeplink"), "", false, navController);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -2164,19 +2164,19 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 e.printStackTrace();
                                             }
                                             try {
-                                                final LinearLayout collectionsLayout = ((MainActivity) context).rootView
+                                                final LinearLayout collectionsLayout = ((MainActivity) context).collectionsBar
                                                         .findViewById(R.id.linCollections);
                                                 try {
                                                     collectionsLayout.removeAllViews();
-                                                    HorizontalScrollView h_view = ((MainActivity) context).rootView
+                                                    HorizontalScrollView h_view = ((MainActivity) context).collectionsBar
                                                             .findViewById(R.id.horizontal_scroll1);
                                                     h_view.scrollTo(0, 0);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
-                                                final TextView barLabel = ((MainActivity) context).rootView
+                                                final TextView barLabel = ((MainActivity) context).collectionsBar
                                                         .findViewById(R.id.catHeading2);
-                                                final RelativeLayout barLabelLayout = ((MainActivity) context).rootView
+                                                final RelativeLayout barLabelLayout = ((MainActivity) context).collectionsBar
                                                         .findViewById(R.id.cat_rel22);
                                                 // In the add path the bar's label starts as
                                                 // "cancel". Tapping it hides the bar and offers a
@@ -2423,19 +2423,19 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                 } else {
                                     try {
-                                        final LinearLayout collectionsLayout = ((MainActivity) context).rootView
+                                        final LinearLayout collectionsLayout = ((MainActivity) context).collectionsBar
                                                 .findViewById(R.id.linCollections);
                                         try {
                                             collectionsLayout.removeAllViews();
-                                            HorizontalScrollView h_view = ((MainActivity) context).rootView
+                                            HorizontalScrollView h_view = ((MainActivity) context).collectionsBar
                                                     .findViewById(R.id.horizontal_scroll1);
                                             h_view.scrollTo(0, 0);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        final TextView barLabel = ((MainActivity) context).rootView
+                                        final TextView barLabel = ((MainActivity) context).collectionsBar
                                                 .findViewById(R.id.catHeading2);
-                                        final RelativeLayout barLabelLayout = ((MainActivity) context).rootView
+                                        final RelativeLayout barLabelLayout = ((MainActivity) context).collectionsBar
                                                 .findViewById(R.id.cat_rel22);
                                         // In the remove path the bar's label starts as "remove",
                                         // so tapping it without touching a tile asks to remove the
@@ -3989,8 +3989,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             JSONObject responseObj = new JSONObject(new String(response));
 
                             // The "attr" object is stored in its string form through
-                            // setInfoJsonArray.
-                            recipe.setInfoJsonArray(responseObj.getJSONObject("attr").toString());
+                            // setInfoJson.
+                            recipe.setInfoJson(responseObj.getJSONObject("attr").toString());
 
 
                         } catch (Exception e) {
@@ -4105,12 +4105,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             this.recipes = recipes;
             // visibleCount is how many related cards are shown. With paging, the list skips the
-            // first count entries of the outer adapter's count. For example, 10 recipes with count
-            // 3 gives 7 cards, showing indexes 3 to 9.
-            visibleCount = recipes.size() - count;
+            // first recipePosition entries. For example, 10 recipes with recipePosition 3 gives 7
+            // cards, showing indexes 3 to 9.
+            visibleCount = recipes.size() - recipePosition;
             // If fewer than 4 would remain after the offset, paging is dropped and the whole list
-            // is shown from index 0. For example, 5 recipes with count 3 leaves 2, so all 5 are
-            // shown instead.
+            // is shown from index 0. For example, 5 recipes with recipePosition 3 leaves 2, so all
+            // 5 are shown instead.
             if (visibleCount < 4) {
                 visibleCount = recipes.size();
                 isPaged = false;
@@ -4139,10 +4139,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-            // This turns the adapter position into an index in recipes. It is count + position
-            // while paged and the plain position otherwise. This must match the rule in the
+            // This turns the adapter position into an index in recipes. It is recipePosition +
+            // position while paged and the plain position otherwise. This must match the rule in the
             // constructor, or cards would show the wrong recipe or run past the end of the list.
-            int recipeIndex = RecipeDetailAdapter.this.count + position;
+            int recipeIndex = RecipeDetailAdapter.this.recipePosition + position;
             try {
                 if (!isPaged) {
                     recipeIndex = position;

@@ -63,12 +63,12 @@ public class FavouritesTest extends AppTestBase {
 
     /** A tile takes taps on its picture, above the name. */
     private static void tapTile(MainActivity activity, String name) throws Exception {
-        ((View) findText(activity.rootView, name).getParent()).findViewById(R.id.thumb1_card).performClick();
+        ((View) findText(activity.collectionsBar, name).getParent()).findViewById(R.id.thumb1_card).performClick();
         settle();
     }
 
     private static void createCollection(MainActivity activity, String name) throws Exception {
-        tap(activity.rootView, "Create new collection");
+        tap(activity.collectionsBar, "Create new collection");
         assertEquals(View.VISIBLE, activity.collectionsSheet.getVisibility());
         assertEquals("Cancel", sheetButton(activity));
         sheetName(activity).setText(name);
@@ -90,10 +90,10 @@ public class FavouritesTest extends AppTestBase {
         assertTrue(db.isSynced(recipe("kpc")));
         assertEquals(Arrays.asList("kpc"), Arrays.asList(RecipeServer.favourites("guest").toArray()));
 
-        assertEquals(View.VISIBLE, activity.rootView.getVisibility());
-        assertNotNull(findText(activity.rootView, "Create new collection"));
-        tap(activity.rootView, "Cancel");
-        assertEquals(View.GONE, activity.rootView.getVisibility());
+        assertEquals(View.VISIBLE, activity.collectionsBar.getVisibility());
+        assertNotNull(findText(activity.collectionsBar, "Create new collection"));
+        tap(activity.collectionsBar, "Cancel");
+        assertEquals(View.GONE, activity.collectionsBar.getVisibility());
         tap(activity, "View all");
         assertEquals(R.id.collectionFragmentDestination, currentDestination(activity));
     }
@@ -102,7 +102,7 @@ public class FavouritesTest extends AppTestBase {
     public void newCollectionNeedsSignInThenANewNameAndTilesToggleMembership() throws Exception {
         MainActivity activity = openRecipe("Kung Pao Chicken");
         tapHeart(activity);
-        tap(activity.rootView, "Create new collection");
+        tap(activity.collectionsBar, "Create new collection");
         assertEquals(R.id.onboardingFragmentDestination, currentDestination(activity));
 
         activity.signInWithGoogle();
@@ -115,7 +115,7 @@ public class FavouritesTest extends AppTestBase {
         assertEquals(Arrays.asList("Soups"), RecipeServer.collections(USER).get("kpc"));
 
         tapHeart(activity);
-        tap(activity.rootView, "Create new collection");
+        tap(activity.collectionsBar, "Create new collection");
         sheetName(activity).setText("Soups");
         assertEquals("Cancel", sheetButton(activity));
         sheetName(activity).setText("");
@@ -165,7 +165,7 @@ public class FavouritesTest extends AppTestBase {
         createCollection(activity, "Soups");
 
         tapHeart(activity);
-        tap(activity.rootView, "Remove");
+        tap(activity.collectionsBar, "Remove");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Remove this recipe from your favourites?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

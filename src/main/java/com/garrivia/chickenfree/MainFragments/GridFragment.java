@@ -111,7 +111,7 @@ public class GridFragment extends Fragment {
             holder.itemView.setOnClickListener(v -> {
                 MainActivity activity = (MainActivity) getActivity();
                 activity.recipes = recipes;
-                activity.curRecipeCount = holder.getAdapterPosition();
+                activity.curRecipePosition = holder.getAdapterPosition();
                 recipe.setmPopInAdString(dock);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("recipe", recipe);

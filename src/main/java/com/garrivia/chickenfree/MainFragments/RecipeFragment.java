@@ -85,14 +85,14 @@ public class RecipeFragment extends Fragment {
         items.add("explore");
         items.add("share");
         items.add("dmca");
-        int ingredient = 0;
+        int ingredientIndex = 0;
         for (String item : items) {
-            ingredientIndexes.add(item.equals("ingredients") ? ingredient++ : -1);
+            ingredientIndexes.add(item.equals("ingredients") ? ingredientIndex++ : -1);
         }
 
         RecyclerView recyclerView = view.findViewById(R.id.recipeRecycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter = new RecipeDetailAdapter(activity, recipe, ingredientIndexes, items, activity.curRecipeCount,
+        adapter = new RecipeDetailAdapter(activity, recipe, ingredientIndexes, items, activity.curRecipePosition,
                 activity.baseValues, getArguments().getBoolean("isFork", false), view, Typeface.DEFAULT_BOLD,
                 Typeface.DEFAULT, Typeface.DEFAULT, Typeface.defaultFromStyle(Typeface.ITALIC), Typeface.DEFAULT,
                 getParentFragmentManager(), ImageLoader.getInstance(), view, this,

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * Serializable model for one recipe, so it can travel in bundles under the key "recipe". The info
- * row's data is kept as JSON text, because JSONObject is not serializable; getInfoJsonArray builds
+ * row's data is kept as JSON text, because JSONObject is not serializable; getInfoJson builds
  * the object on each call and returns null when none is set.
  */
 public class Recipe implements Serializable {
@@ -94,7 +94,7 @@ public class Recipe implements Serializable {
 		return new JSONArray(ingredientsArrayList).toString();
 	}
 
-	public JSONObject getInfoJsonArray() {
+	public JSONObject getInfoJson() {
 		try {
 			return infoJson == null ? null : new JSONObject(infoJson);
 		} catch (Exception e) {
@@ -102,7 +102,7 @@ public class Recipe implements Serializable {
 		}
 	}
 
-	public void setInfoJsonArray(String infoJson) {
+	public void setInfoJson(String infoJson) {
 		this.infoJson = infoJson;
 	}
 
