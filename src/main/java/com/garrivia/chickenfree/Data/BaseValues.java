@@ -54,7 +54,11 @@ public class BaseValues {
     public DB_Sqlite_Operations db_sqlite_operations_clearables;
 
     private static AsyncHttpClient asyncObj;
-    private static SyncHttpClient syncObj;
+    /**
+     * One per thread: a loopj client keeps one HttpContext for all its requests, so two load tasks
+     * running at once on one client could read each other's connection.
+     */
+    private static final ThreadLocal<SyncHttpClient> syncObj = ThreadLocal.withInitial(() -> route(new SyncHttpClient()));
 
     public BaseValues(Activity activity, Analytics analytics, Object unused) {
         if (analytics != null) BaseValues.analytics = analytics;
@@ -93,8 +97,7 @@ public class BaseValues {
     }
 
     public SyncHttpClient get_syncObj() {
-        if (syncObj == null) syncObj = route(new SyncHttpClient());
-        return syncObj;
+        return syncObj.get();
     }
 
     public String getUrlParameters() {
