@@ -3770,9 +3770,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             this.fatPercentage = view.findViewById(R.id.fat_perentage);
             this.fatProgress = view.findViewById(R.id.fatProgressBar);
-
-
-
         }
     }
 
@@ -3817,7 +3814,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public static class AdViewHolder extends RecyclerView.ViewHolder {
         public AdViewHolder(View view) {
             super(view);
-
         }
     }
 
